@@ -54,7 +54,7 @@ public class QuotationView extends RelativeLayout {
             public void onClick(View v) {
                 QuotationHintPopupWindow ppw = new QuotationHintPopupWindow(getContext());
                 // A new popup is built on each tap and shown centred in the window.
-                ppw.showAtLocation(findViewById(R.id.tv_point), Gravity.CENTER, 0, 0);
+                ppw.showAtLocation((View) findViewById(R.id.tv_point), Gravity.CENTER, 0, 0);
             }
         });
 

@@ -250,10 +250,10 @@ public class ScoreTransactionActivity extends BaseActivity {
             public void onClick(View v) {
                 if (pageStatus == 0) {
                     TransactionLimitOrderPopupWindow ppwSale = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_sale_popup_window);
-                    ppwSale.showAtLocation(findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
+                    ppwSale.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 } else if (pageStatus == 1) {
                     TransactionLimitOrderPopupWindow ppwBuy = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_buy_popup_window);
-                    ppwBuy.showAtLocation(findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
+                    ppwBuy.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 }
             }
         });
@@ -263,10 +263,10 @@ public class ScoreTransactionActivity extends BaseActivity {
             public void onClick(View v) {
                 if (pageStatus == 0) {
                     TransactionLimitOrderPopupWindow ppwSale = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_sale_popup_window);
-                    ppwSale.showAtLocation(findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
+                    ppwSale.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 } else if (pageStatus == 1) {
                     TransactionLimitOrderPopupWindow ppwBuy = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_buy_popup_window);
-                    ppwBuy.showAtLocation(findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
+                    ppwBuy.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 }
             }
         });

@@ -1,0 +1,31 @@
+package com.quanetro.exchange.business.home.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.quanetro.exchange.business.home.fragment.NewUserGuideFragment;
+
+import java.util.List;
+
+/**
+ * 新手引导页面的ViewPager适配器, one page per fragment of the list.
+ */
+public class NewUserGuideAdapter extends FragmentPagerAdapter {
+    private List<NewUserGuideFragment> fragments;
+
+    public NewUserGuideAdapter(FragmentManager fm, List<NewUserGuideFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
