@@ -1,0 +1,127 @@
+package com.quanetro.exchange;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.reflect.TypeToken;
+import com.quanetro.exchange.business.common.user.UserSession;
+import com.quanetro.exchange.business.login.request.model.LoginModel;
+import com.quanetro.exchange.business.login.utils.LoginUtils;
+import com.quanetro.exchange.common.remote.HttpError;
+import com.quanetro.exchange.common.remote.HttpHandler;
+import com.quanetro.exchange.common.remote.RequestClient;
+import com.quanetro.exchange.common.remote.RequestHelper;
+import com.quanetro.exchange.common.remote.RequestMethod;
+import com.quanetro.exchange.common.remote.ServerUrl;
+import com.quanetro.exchange.common.remote.response.JsonModel;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Type;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ExchangeServer;
+
+/**
+ * For the job tests: the server stand-in started once in-process (exchange.server points at it),
+ * waiting for replies on the main looper, and set-up calls through the app's own request client.
+ */
+public final class AppTestSupport {
+
+    private static ExchangeServer server;
+    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    private AppTestSupport() {
+    }
+
+    /** The server stand-in, started on a free port on first use. */
+    public static synchronized ExchangeServer server() {
+        if (server == null) {
+            try {
+                server = ExchangeServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("exchange.server", "http://127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    /** A phone number no test has used yet. */
+    public static String newPhone() {
+        return "13" + String.format("%09d", PHONES.incrementAndGet() % 1000000000L);
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls an endpoint through the app's request client and waits for the reply. */
+    public static <T> JsonModel<T> call(ServerUrl url, Map<String, String> params, boolean signed, Type type,
+            RequestMethod method) {
+        server();
+        final Object[] result = new Object[1];
+        if (signed) {
+            RequestHelper.getRequestSign(params);
+        }
+        RequestClient.request(RuntimeEnvironment.getApplication(), url.getUrl(), params,
+                new HttpHandler<JsonModel<T>>() {
+                    @Override
+                    public void onSuccess(JsonModel<T> rsp) {
+                        result[0] = rsp;
+                    }
+
+                    @Override
+                    public void onFailure(HttpError errCode, String json) {
+                        result[0] = errCode + " " + json;
+                    }
+                }, type, method);
+        waitFor(() -> result[0] != null);
+        if (!(result[0] instanceof JsonModel)) {
+            throw new AssertionError("request failed: " + result[0]);
+        }
+        @SuppressWarnings("unchecked")
+        JsonModel<T> rsp = (JsonModel<T>) result[0];
+        return rsp;
+    }
+
+    /** Registers a new phone with the given login password through the server and logs the app in. */
+    public static String registerAndLogin(String password) {
+        String phone = newPhone();
+        Map<String, String> code = new HashMap<>();
+        code.put("telephone", phone);
+        code.put("type", "0");
+        call(ServerUrl.VERIFY_CODE, code, true, new TypeToken<JsonModel<Object>>() {}.getType(), RequestMethod.POST);
+        Map<String, String> reg = new HashMap<>();
+        reg.put("telephone", phone);
+        reg.put("telVerifyCode", server().lastSms(phone));
+        reg.put("loginPassword", password);
+        JsonModel<LoginModel> rsp = call(ServerUrl.REGISTER, reg, true,
+                new TypeToken<JsonModel<LoginModel>>() {}.getType(), RequestMethod.POST);
+        assertTrue(rsp.getInfo(), rsp.isSuccess());
+        LoginUtils.LoginSuccess(RuntimeEnvironment.getApplication(), rsp.getData().getToken(), phone);
+        return phone;
+    }
+
+    /** Ends the app's session (the user cache outlives a single test). */
+    public static void logout() {
+        UserSession.INSTANCE.logout();
+    }
+}
