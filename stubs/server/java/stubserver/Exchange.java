@@ -180,22 +180,17 @@ class Exchange {
     }
 
     /**
-     * The token ledger, newest first. Page 0 is always the newest rows; a later page counts only the
-     * rows at or before startRow (the time of the last row the app holds), so rows written since
-     * do not shift it.
+     * The token ledger, newest first, by 0-based page. startRow (the time of the last row the app
+     * holds) is not needed: rows share a time to the second, and the app's page already counts the
+     * rows it holds.
      */
     private Object ledger(Req r) throws ApiError {
         Account a = account(s.user(r));
         int page = number(r, "page", 0);
         int size = number(r, "pagesize", 20);
-        String startRow = r.param("startRow");
         List<Object> rows = new ArrayList<>();
         for (int i = a.ledger.size() - 1; i >= 0; i--) {
-            Map<String, Object> row = a.ledger.get(i);
-            if (page == 0 || startRow == null || startRow.isEmpty()
-                    || ((String) row.get("changeTime")).compareTo(startRow) <= 0) {
-                rows.add(row);
-            }
+            rows.add(a.ledger.get(i));
         }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("total_count", String.valueOf(a.ledger.size()));

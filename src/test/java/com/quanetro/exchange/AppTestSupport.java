@@ -124,4 +124,54 @@ public final class AppTestSupport {
     public static void logout() {
         UserSession.INSTANCE.logout();
     }
+
+    /**
+     * Binds to the logged-in user the first member account of the merchant in stubs/server/data.json
+     * that no one has bound yet (the server is shared by all tests of a run).
+     */
+    public static void bindMember(String exCode) {
+        try (java.io.Reader in = new java.io.InputStreamReader(
+                new java.io.FileInputStream("stubs/server/data.json"), java.nio.charset.StandardCharsets.UTF_8)) {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(in).getAsJsonObject()
+                    .getAsJsonArray("memberAccounts")) {
+                if (exCode.equals(e.getAsJsonObject().get("exCode").getAsString())) {
+                    Map<String, String> p = new HashMap<>();
+                    p.put("exCode", exCode);
+                    p.put("externalUid", e.getAsJsonObject().get("uid").getAsString());
+                    if (call(ServerUrl.BIND_MERCHANT_ACTION, p, true, new TypeToken<JsonModel<Object>>() {}.getType(),
+                            RequestMethod.POST).isSuccess()) {
+                        return;
+                    }
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("no free member account of " + exCode);
+    }
+
+    /** Sets the logged-in user's transaction password on the server and in the session, as the app does. */
+    public static void setTransactionPassword(String pin) {
+        Map<String, String> p = new HashMap<>();
+        p.put("password", pin);
+        JsonModel<Object> rsp = call(ServerUrl.SET_TRANSACTION_PASSWORD, p, true,
+                new TypeToken<JsonModel<Object>>() {}.getType(), RequestMethod.POST);
+        assertTrue(rsp.getInfo(), rsp.isSuccess());
+        UserSession.INSTANCE.saveUserIsPaymentPwdSeted("1");
+    }
+
+    /** Places a limit order ("buy"/"sell") for the logged-in user through the server; returns its id. */
+    public static String order(String side, String exCode, String price, String size, String pin) {
+        Map<String, String> p = new HashMap<>();
+        p.put("order_type", "limit");
+        p.put("side", side);
+        p.put("exCode", exCode);
+        p.put("price", price);
+        p.put("size", size);
+        p.put("txPIN", pin);
+        JsonModel<Map<String, String>> rsp = call(ServerUrl.CONFIRM_ORDER, p, true,
+                new TypeToken<JsonModel<Map<String, String>>>() {}.getType(), RequestMethod.POST);
+        assertTrue(rsp.getInfo(), rsp.isSuccess());
+        return rsp.getData().get("id");
+    }
 }

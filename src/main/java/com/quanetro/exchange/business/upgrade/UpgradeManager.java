@@ -102,6 +102,7 @@ public class UpgradeManager {
                     uploadDialog.setDialog("版本升级", upgradeDesc, upgradeConfirmStr, upgradeCancelStr, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { //开始升级
+                            uploadDialog.setOnDismissListener(null);
                             if (uploadDialog != null) uploadDialog.dismiss();
                             checkPermissionForUpgrade(activity);
                         }

@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((400 == requestCode)) {
-            if (resultCode == 1000) {
+            if (resultCode == RESULT_OK) {
                 if (!UserSession.INSTANCE.isLogin()) {
                     finish();
                 } else {

@@ -314,6 +314,7 @@ public class HomeFragment extends BaseFragment {
             ivNewUser.setVisibility(View.VISIBLE);
         }
         updateRedPoint();
+        if (timer1 == null) startTimer();
     }
 
     public interface ClickHomeTabListener{

@@ -400,12 +400,9 @@ public class QuotationListView extends View {
     }
 
     /**
-     * Adds the delta to the offsets and reports the resulting offsets to the scroll listener.
+     * Reports the offsets, already moved by the delta in trackMotionScroll, to the scroll listener.
      */
     private void onMove(int dx, int dy) {
-
-        canvasOffsetX += dx;
-        canvasOffsetY += dy;
 
         if (onQuotationScrollListener != null) {
             onQuotationScrollListener.onScrollChange(this, canvasOffsetX, canvasOffsetY);

@@ -49,8 +49,8 @@ public class QuotationTrendView extends View {
   private int BOTTOM_VIEW_TEXT_OFFSET_Y;
 
   /**
-   * Slot count for the x axis: the 288 five-minute samples take slots 0 to 287, and slot 289 is
-   * the right edge, kept for the latest item.
+   * Slot count for the x axis: the five-minute samples take slots 0 to 288 (the last one ends at
+   * the end time), and slot 289 is the right edge, kept for the latest item.
    */
   private final int SAMPLING_STEP = 289;
 
@@ -358,8 +358,8 @@ public class QuotationTrendView extends View {
     topTrendPreY = -1;
     preAveragePrice = 0;
     long tempTime = trendItem.getStartTimeMillis();
-    // 288 samples of 5 minutes each
-    for (int i = 0; i < 288; i++, tempTime += 300000L) {
+    // 289 samples of 5 minutes each, the last ending at the end time
+    for (int i = 0; i < SAMPLING_STEP; i++, tempTime += 300000L) {
       QuotationItemModel item = trendItem.getHashMapForDraw().get(tempTime);
       LogsPrinter.i(DEBUG_TAG, "drawTopTrend() :" + tempTime);
       LogsPrinter.i(DEBUG_TAG, "trendItem.getHashMapForDraw() keyset :" + trendItem.getHashMapForDraw().keySet());

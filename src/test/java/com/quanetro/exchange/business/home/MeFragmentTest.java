@@ -1,0 +1,103 @@
+package com.quanetro.exchange.business.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.quanetro.exchange.AppTestSupport;
+import com.quanetro.exchange.R;
+import com.quanetro.exchange.business.common.user.UserSession;
+import com.quanetro.exchange.business.home.activity.MainActivity;
+import com.quanetro.exchange.business.home.fragment.MeFragment;
+import com.quanetro.exchange.business.login.activity.LoginByPhoneActivity;
+import com.quanetro.exchange.business.message.activity.MessageActivity;
+import com.quanetro.exchange.business.mine.activity.HelpCenterActivity;
+import com.quanetro.exchange.business.mine.activity.PersonalCenterActivity;
+import com.quanetro.exchange.business.mine.activity.SettingsActivity;
+import com.quanetro.exchange.business.security.activity.SecurityCenterActivity;
+import com.quanetro.exchange.common.remote.RequestMethod;
+import com.quanetro.exchange.common.remote.ServerUrl;
+import com.quanetro.exchange.common.remote.response.JsonModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J21: the Me tab logged out and logged in, the profile fetched on resume, the message red dot and
+ * the entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.logout();
+    }
+
+    private static View meTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    private static String clickAndGetStarted(MainActivity main, View view) {
+        view.performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void loggedOutOffersLoginAndLoggedInShowsTheFetchedProfile() {
+        AppTestSupport.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        View me = meTab(main);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.llyt_home_mine_userInfo_noLogin).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.llyt_home_mine_userInfo_Login).getVisibility());
+        assertEquals(LoginByPhoneActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.btn_home_mine_loginOrRegister)));
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(View.GONE, me.findViewById(R.id.iv_red_point).getVisibility());
+
+        // Back from logging in, with a nickname the server holds but the app does not know yet.
+        String phone = AppTestSupport.registerAndLogin("abc123");
+        Map<String, String> params = new HashMap<>();
+        params.put("nickname", "小明");
+        AppTestSupport.call(ServerUrl.CHANGE_PERSONAL_INFO, params, true,
+                new TypeToken<JsonModel<Object>>() {}.getType(), RequestMethod.POST);
+        controller.pause().resume();
+        TextView name = me.findViewById(R.id.tv_home_mine_userInfo_userName);
+        assertEquals(View.GONE, me.findViewById(R.id.llyt_home_mine_userInfo_noLogin).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.llyt_home_mine_userInfo_Login).getVisibility());
+        AppTestSupport.waitFor(() -> "小明".equals(name.getText().toString()));
+        // The seed's unread activity and system messages light the message centre's red dot.
+        AppTestSupport.waitFor(() -> me.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE);
+        assertEquals("小明", UserSession.INSTANCE.getUserNickName());
+        assertEquals("0", UserSession.INSTANCE.getUserIsPaymentPwdSeted());
+        assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());
+
+        assertEquals(PersonalCenterActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_userInfo_Login)));
+        assertEquals(MessageActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_messageCenter)));
+        assertEquals(SecurityCenterActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_securityCenter)));
+        assertEquals(HelpCenterActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_helpCenter)));
+        assertEquals(SettingsActivity.class.getName(),
+                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_settings)));
+    }
+}
