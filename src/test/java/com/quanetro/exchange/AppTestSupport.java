@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.login.request.model.LoginModel;
@@ -18,8 +21,14 @@ import com.quanetro.exchange.common.remote.ServerUrl;
 import com.quanetro.exchange.common.remote.response.JsonModel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,6 +129,12 @@ public final class AppTestSupport {
         return phone;
     }
 
+    /** The text of the latest one-button dialog. */
+    public static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_dialog_oneButton_content)).getText().toString();
+    }
+
     /** Ends the app's session (the user cache outlives a single test). */
     public static void logout() {
         UserSession.INSTANCE.logout();
@@ -130,9 +145,9 @@ public final class AppTestSupport {
      * that no one has bound yet (the server is shared by all tests of a run).
      */
     public static void bindMember(String exCode) {
-        try (java.io.Reader in = new java.io.InputStreamReader(
-                new java.io.FileInputStream("stubs/server/data.json"), java.nio.charset.StandardCharsets.UTF_8)) {
-            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(in).getAsJsonObject()
+        try (Reader in = new InputStreamReader(
+                new FileInputStream("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject()
                     .getAsJsonArray("memberAccounts")) {
                 if (exCode.equals(e.getAsJsonObject().get("exCode").getAsString())) {
                     Map<String, String> p = new HashMap<>();
@@ -144,7 +159,7 @@ public final class AppTestSupport {
                     }
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("no free member account of " + exCode);

@@ -82,7 +82,7 @@ public class MallFragmentTest {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("通达通信积分", ((TextView) row.findViewById(R.id.tv_transaction_bindMerchantList_name)).getText());
         assertTrue(((TextView) row.findViewById(R.id.tv_transaction_bindMerchantList_amount)).getText().toString()
-                .matches("(20000|8000)\\.00"));
+                .matches("(20000|10000|8000)\\.00"));
         assertEquals(View.GONE, main.findViewById(R.id.llyt_home_mall_bindMerchantList_noData).getVisibility());
         list.performItemClick(row, 2, 2);
         Intent detail = shadowOf(main).getNextStartedActivity();

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,10 +42,6 @@ public class LoginTest {
         AppTestSupport.logout();
     }
 
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_oneButton_content))
-                .getText().toString();
-    }
 
     /** A registered phone, logged out again. */
     private static String registeredPhone(String password) {
@@ -65,16 +60,16 @@ public class LoginTest {
         TextView login = act.findViewById(R.id.btn_login_loginBySMS);
 
         login.performClick();
-        assertEquals("请输入手机号码", dialogText());
+        assertEquals("请输入手机号码", AppTestSupport.dialogText());
         etPhone.setText("12" + phone.substring(2));
         timer.performClick();
-        assertEquals("手机号码格式有误,请重新输入", dialogText());
+        assertEquals("手机号码格式有误,请重新输入", AppTestSupport.dialogText());
         etPhone.setText(" " + phone + " ");
         login.performClick();
-        assertEquals("请输入短信验证码", dialogText());
+        assertEquals("请输入短信验证码", AppTestSupport.dialogText());
         etCode.setText("12345");
         login.performClick();
-        assertEquals("验证码格式不正确,验证码为6位数字", dialogText());
+        assertEquals("验证码格式不正确,验证码为6位数字", AppTestSupport.dialogText());
 
         timer.performClick();
         AppTestSupport.waitFor(() -> timer.getText().toString().endsWith("s后再次获取"));
@@ -111,7 +106,7 @@ public class LoginTest {
 
         etPhone.setText(phone);
         act.findViewById(R.id.btn_login_login).performClick();
-        assertEquals("请输入密码", dialogText());
+        assertEquals("请输入密码", AppTestSupport.dialogText());
 
         etPassword.setText("abc124");
         show.performClick();

@@ -57,10 +57,6 @@ public class RegisterTest {
         AppTestSupport.logout();
     }
 
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_oneButton_content))
-                .getText().toString();
-    }
 
     private static Intent clickRegisterIn(BaseActivity caller) {
         ArrayList<View> found = new ArrayList<>();
@@ -103,10 +99,10 @@ public class RegisterTest {
         etPassword.setText("abc12");
         assertTrue(register.isEnabled());
         register.performClick();
-        assertEquals("密码不符合要求,请重新设置", dialogText());
+        assertEquals("密码不符合要求,请重新设置", AppTestSupport.dialogText());
         etPassword.setText("abc12中文");
         register.performClick();
-        assertEquals("密码不符合要求,请重新设置", dialogText());
+        assertEquals("密码不符合要求,请重新设置", AppTestSupport.dialogText());
 
         etPassword.setText("abc123");
         act.findViewById(R.id.tv_register_password_show).performClick();
@@ -184,7 +180,7 @@ public class RegisterTest {
         assertFalse(register.isEnabled());
         etPhone.setText("1" + phone);
         register.performClick();
-        assertEquals("手机号码格式有误,请重新输入", dialogText());
+        assertEquals("手机号码格式有误,请重新输入", AppTestSupport.dialogText());
 
         etPhone.setText(phone);
         register.performClick();

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -66,10 +65,6 @@ public class SecurityTest {
         return ((BaseActivity) a).getTitleBar().getTitle().toString();
     }
 
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_oneButton_content))
-                .getText().toString();
-    }
 
     /** Taps the digits on the screen's number keyboard. */
     private static void tap(Activity a, String digits) {
@@ -129,7 +124,7 @@ public class SecurityTest {
         assertFalse(confirm.isEnabled());
 
         enter(old, "abc12");
-        assertEquals("密码不符合要求,请重新设置", dialogText());
+        assertEquals("密码不符合要求,请重新设置", AppTestSupport.dialogText());
         enter(old, "wrong123");
         AppTestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(old).getNextStartedActivity());
@@ -163,7 +158,7 @@ public class SecurityTest {
         TextView timer = check.findViewById(R.id.tv_security_checkPhoneNumber_SMSVerificationCode_timer);
         phoneField.setText("12345678901");
         timer.performClick();
-        assertEquals("手机号码格式有误,请重新输入", dialogText());
+        assertEquals("手机号码格式有误,请重新输入", AppTestSupport.dialogText());
         phoneField.setText(phone);
         timer.performClick();
         AppTestSupport.waitFor(() -> timer.getText().toString().endsWith("s后再次获取"));
@@ -171,7 +166,7 @@ public class SecurityTest {
         String sms = AppTestSupport.server().lastSms(phone);
         code.setText("12345");
         check.findViewById(R.id.btn_security_checkPhoneNumber_confirm).performClick();
-        assertEquals("验证码格式不正确,验证码为6位数字", dialogText());
+        assertEquals("验证码格式不正确,验证码为6位数字", AppTestSupport.dialogText());
         code.setText(sms.equals("000000") ? "000001" : "000000");
         check.findViewById(R.id.btn_security_checkPhoneNumber_confirm).performClick();
         AppTestSupport.waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,7 +197,7 @@ public class SecurityTest {
         assertEquals("请再次输入新交易密码",
                 ((TextView) again.findViewById(R.id.tv_security_setTransactionPassword_hint)).getText().toString());
         tap(again, "246800");
-        assertEquals("两次输入的交易密码不一致,请重新输入", dialogText());
+        assertEquals("两次输入的交易密码不一致,请重新输入", AppTestSupport.dialogText());
         tap(again, "246801");
         AppTestSupport.waitFor(() -> "设置交易密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(again.isFinishing());

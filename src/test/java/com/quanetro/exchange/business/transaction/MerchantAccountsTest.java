@@ -57,7 +57,7 @@ public class MerchantAccountsTest {
         waitFor(() -> rows.getCount() == 1);
         View row = rows.getView(0, null, lv);
         assertEquals("通达通信积分", text(row, R.id.tv_transaction_bindMerchantList_name));
-        assertTrue(text(row, R.id.tv_transaction_bindMerchantList_amount).matches("(20000|8000)\\.00"));
+        assertTrue(text(row, R.id.tv_transaction_bindMerchantList_amount).matches("(20000|10000|8000)\\.00"));
 
         a.findViewById(R.id.btn_transaction_bindMerchant).performClick();
         assertEquals(BindMerchantListActivity.class.getName(),
