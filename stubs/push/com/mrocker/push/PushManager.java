@@ -44,12 +44,6 @@ public class PushManager {
 
 	private static Thread pollThread;
 
-	private static boolean debugMode;
-
-	private static String alias;
-
-	private static PushBasicNotificationBuilder notificationBuilder;
-
 	/** The push id of this install, made on first use. */
 	public static synchronized String getPushId(Context context) {
 		SharedPreferences sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
@@ -93,16 +87,16 @@ public class PushManager {
 		}
 	}
 
-	public static synchronized void setDebugMode(boolean debug) {
-		debugMode = debug;
+	/** The stand-in has no debug output. */
+	public static void setDebugMode(boolean debug) {
 	}
 
-	public static synchronized void setAlias(String a) {
-		alias = a;
+	/** The stand-in delivers by push id only; an alias is not used. */
+	public static void setAlias(String alias) {
 	}
 
-	public static synchronized void setNotificationBuilder(PushBasicNotificationBuilder builder) {
-		notificationBuilder = builder;
+	/** The stand-in shows no notifications itself (the app's listener does), so the builder is not used. */
+	public static void setNotificationBuilder(PushBasicNotificationBuilder builder) {
 	}
 
 	private static void poll() throws Exception {

@@ -17,7 +17,7 @@ public class KeywordRedirect {
     /**
      * 本应用链接的scheme, 链接形如 quanetro://关键字?参数
      */
-    public static final String SCHEME = "quanetro";
+    private static final String SCHEME = "quanetro";
     public static final String REDIRECT_URL = "REDIRECT_URL";
 
     public static void gotoKeyword(Context context, Keyword keyword) {

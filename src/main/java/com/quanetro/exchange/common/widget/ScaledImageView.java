@@ -1,7 +1,6 @@
 package com.quanetro.exchange.common.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -14,10 +13,6 @@ public class ScaledImageView extends ImageView {
 
 	public ScaledImageView(Context context) {
 		super(context);
-	}
-
-	public ScaledImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class ScoreTransactionTest {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("exCode", "FFC0");
-        params.put("merchantName", "乐购超市积分");
+        params.put("merchantName", "邻里超市积分");
         KeywordRedirect.gotoKeyword(app, Keyword.POINT_SALE, params);
         Intent link = shadowOf(app).getNextStartedActivity();
         link.putExtra("pageStatus", 1); // the link's mode wins over the extra
@@ -154,7 +154,7 @@ public class ScoreTransactionTest {
         Intent confirm = started.intent;
         assertEquals(ScoreTransactionConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("FFC0", confirm.getStringExtra("exCode"));
-        assertEquals("乐购超市积分", confirm.getStringExtra("merchantName"));
+        assertEquals("邻里超市积分", confirm.getStringExtra("merchantName"));
         assertEquals(0, confirm.getIntExtra("actionType", -1));
         assertEquals("1.50", confirm.getStringExtra("price"));
         assertEquals("40", confirm.getStringExtra("number"));

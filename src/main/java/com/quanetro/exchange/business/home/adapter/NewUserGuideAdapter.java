@@ -4,17 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.quanetro.exchange.business.home.fragment.NewUserGuideFragment;
-
 import java.util.List;
 
 /**
  * 新手引导页面的ViewPager适配器, one page per fragment of the list.
  */
 public class NewUserGuideAdapter extends FragmentPagerAdapter {
-    private List<NewUserGuideFragment> fragments;
+    private List<? extends Fragment> fragments;
 
-    public NewUserGuideAdapter(FragmentManager fm, List<NewUserGuideFragment> fragments) {
+    public NewUserGuideAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }

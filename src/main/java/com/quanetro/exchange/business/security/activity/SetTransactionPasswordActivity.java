@@ -135,36 +135,18 @@ public class SetTransactionPasswordActivity extends BaseActivity implements Numb
 	}
 
 	private void requestCheckTransactionPassword(final String oldPwd) {
-
-		showModalLoading();
-
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("type", "2");
 		requestParams.put("password", oldPwd);
-		RequestHelper.getRequestSign(requestParams);
-
-		RequestClient.request(this, ServerUrl.CHECK_PASSWORD.getUrl(), requestParams,
-				new HttpHandler<JsonModel<CheckPasswordModel>>() {
+		request(ServerUrl.CHECK_PASSWORD.getUrl(), requestParams,
+				new TypeToken<JsonModel<CheckPasswordModel>>() { }.getType(), new Runnable() {
 					@Override
-					public void onSuccess(JsonModel<CheckPasswordModel> rsp) {
-						dismissLoading();
-						if (rsp.isSuccess()) {
-							oldPassword = oldPwd;
-							gotoNextStep(PAGE_STATUS_NEW_PWD, "",
-									SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
-						} else {
-							clearInput();
-							ToastUtils.showToast(getApplicationContext(), rsp.getInfo());
-						}
+					public void run() {
+						oldPassword = oldPwd;
+						gotoNextStep(PAGE_STATUS_NEW_PWD, "",
+								SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
 					}
-
-					@Override
-					public void onFailure(HttpError errCode, String str) {
-						dismissLoading();
-						clearInput();
-					}
-				}, new TypeToken<JsonModel<CheckPasswordModel>>() { }.getType(),
-				RequestMethod.POST);
+				});
 	}
 
 	private void requestSetTransactionPassword(String password) {
@@ -195,11 +177,26 @@ public class SetTransactionPasswordActivity extends BaseActivity implements Numb
 	}
 
 	/**
-	 * Signs and sends the final step. Success marks the transaction password as set and returns
-	 * RESULT_OK; otherwise the input is cleared for another try.
+	 * The final step: success marks the transaction password as set and returns RESULT_OK.
 	 */
 	private void requestSavePassword(String url, Map<String, String> requestParams, Type type,
 			final String successText) {
+		request(url, requestParams, type, new Runnable() {
+			@Override
+			public void run() {
+				UserSession.INSTANCE.saveUserIsPaymentPwdSeted("1");
+				ToastUtils.showToast(getApplicationContext(), successText);
+				setResult(RESULT_OK);
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * Signs and posts the request; onSuccess runs on a successful reply, otherwise the input is
+	 * cleared for another try.
+	 */
+	private void request(String url, Map<String, String> requestParams, Type type, final Runnable onSuccess) {
 
 		showModalLoading();
 
@@ -211,10 +208,7 @@ public class SetTransactionPasswordActivity extends BaseActivity implements Numb
 					public void onSuccess(JsonModel<BaseModel> rsp) {
 						dismissLoading();
 						if (rsp.isSuccess()) {
-							UserSession.INSTANCE.saveUserIsPaymentPwdSeted("1");
-							ToastUtils.showToast(getApplicationContext(), successText);
-							setResult(RESULT_OK);
-							finish();
+							onSuccess.run();
 						} else {
 							clearInput();
 							ToastUtils.showToast(getApplicationContext(), rsp.getInfo());

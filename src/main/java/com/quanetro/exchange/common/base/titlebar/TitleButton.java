@@ -2,7 +2,6 @@ package com.quanetro.exchange.common.base.titlebar;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -18,15 +17,6 @@ public class TitleButton extends TextView {
 
 	public TitleButton(Context context) {
 		super(context);
-		init();
-	}
-
-	public TitleButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		// Full bar height, so TitleBar.addView keeps these params and the whole strip takes taps.
 		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -31,10 +31,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	private int current = 0;
 	private BannerType bannerType = BannerType.CENTER;
 
-	public CircleFlowIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

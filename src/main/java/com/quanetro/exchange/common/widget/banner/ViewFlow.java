@@ -50,17 +50,8 @@ public class ViewFlow extends ViewPager {
 		void onSwitched(View view, int position);
 	}
 
-	public ViewFlow(Context context) {
-		super(context);
-		init();
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		addOnPageChangeListener(new SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -57,10 +57,6 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
         }
     };
 
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -13,10 +13,6 @@ public class LoadingIndicatorView extends View {
 
 	private final Indicator indicator = new ThreeBallIndicator();
 
-	public LoadingIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public LoadingIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		indicator.setCallback(this);
