@@ -3,7 +3,11 @@ package com.quanetro.exchange;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -133,6 +137,21 @@ public final class AppTestSupport {
     public static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_dialog_oneButton_content)).getText().toString();
+    }
+
+    /** The text of a TextView in the activity. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView under the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Row view of the list's own adapter, header views left out. */
+    public static View row(ListView lv, int position) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
     }
 
     /** Ends the app's session (the user cache outlives a single test). */

@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.home;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static com.quanetro.exchange.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +130,4 @@ public class MallFragmentTest {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

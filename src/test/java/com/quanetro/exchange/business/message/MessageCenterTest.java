@@ -61,18 +61,8 @@ public class MessageCenterTest {
     private static void trade(String exCode) {
         AppTestSupport.setTransactionPassword("123456");
         AppTestSupport.bindMember(exCode);
-        for (String[] o : new String[][] {{"sell", "0.01"}, {"buy", "99.99"}}) {
-            Map<String, String> p = new HashMap<>();
-            p.put("order_type", "limit");
-            p.put("side", o[0]);
-            p.put("exCode", exCode);
-            p.put("price", o[1]);
-            p.put("size", "1");
-            p.put("txPIN", "123456");
-            JsonModel<Object> rsp = AppTestSupport.call(ServerUrl.CONFIRM_ORDER, p, true,
-                    new TypeToken<JsonModel<Object>>() {}.getType(), RequestMethod.POST);
-            assertTrue(rsp.getInfo(), rsp.isSuccess());
-        }
+        AppTestSupport.order("sell", exCode, "0.01", "1", "123456");
+        AppTestSupport.order("buy", exCode, "99.99", "1", "123456");
     }
 
     private static UnreadModel unread() {

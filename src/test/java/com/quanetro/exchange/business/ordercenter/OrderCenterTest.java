@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.ordercenter;
 
+import static com.quanetro.exchange.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,6 @@ public class OrderCenterTest {
             return ((OrderListFragment) vp.getAdapter().instantiateItem(vp, tab)).getView().findViewById(R.id.lv_order_list);
         }
         return host.findViewById(R.id.lv_order_list);
-    }
-
-    private static View row(ListView lv, int position) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
     }
 
     private static int rows(ListView lv) {

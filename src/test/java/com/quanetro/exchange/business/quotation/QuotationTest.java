@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.quotation;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static com.quanetro.exchange.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -272,10 +273,6 @@ public class QuotationTest {
     private static double number(String cell) {
         String s = cell.replace("%", "");
         return s.endsWith("万") ? Double.parseDouble(s.replace("万", "")) * 10000 : Double.parseDouble(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String texts(Activity a, int... ids) {

@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.transaction;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static com.quanetro.exchange.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -78,7 +79,4 @@ public class AssetsDetailTest {
         assertEquals("没有更多了", footer.getText().toString());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

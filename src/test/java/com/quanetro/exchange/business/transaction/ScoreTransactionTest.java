@@ -1,5 +1,7 @@
 package com.quanetro.exchange.business.transaction;
 
+import static com.quanetro.exchange.AppTestSupport.row;
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,10 +60,6 @@ public class ScoreTransactionTest {
     @After
     public void tearDown() {
         AppTestSupport.logout();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Types into a field and returns the toast it caused, or null. */
@@ -163,9 +160,6 @@ public class ScoreTransactionTest {
     }
 
     /** The row views of a list screen's adapter, built as the list builds them. */
-    private static View row(ListView lv, int position) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
-    }
 
     @Test
     public void pickedMerchantFillsTheBuyScreenWhichAllowsSpendingExactlyTheAvailableTokens() {
