@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's back end: content server (banners, announcement, upgrade file) and the
- * plain web pages, all from the data file. Banner pictures are solid-colour PNGs made at start.
+ * plain web pages and the home news articles, all from the data file. Banner pictures are solid-colour PNGs made at start.
  */
 class Content {
 
@@ -74,14 +74,20 @@ class Content {
             return info;
         });
 
-        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("pages").entrySet()) {
+        pages(s, data.getAsJsonObject("pages"), "/web/");
+        pages(s, data.getAsJsonObject("articles"), "/");
+    }
+
+    /** Serves each page of the group (title and paragraphs) at prefix + its key. */
+    private static void pages(ExchangeServer s, JsonObject group, String prefix) {
+        for (Map.Entry<String, JsonElement> e : group.entrySet()) {
             JsonObject p = e.getValue().getAsJsonObject();
             StringBuilder body = new StringBuilder();
             for (JsonElement line : p.getAsJsonArray("paragraphs")) {
                 body.append("<p>").append(escape(line.getAsString())).append("</p>");
             }
             String html = page(escape(p.get("title").getAsString()), body.toString());
-            s.route("/web/" + e.getKey(), false, r -> html);
+            s.route(prefix + e.getKey(), false, r -> html);
         }
     }
 

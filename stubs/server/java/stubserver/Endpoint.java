@@ -9,7 +9,7 @@ interface Endpoint {
      * Does the endpoint's work on the server's state (the caller holds the server's lock).
      *
      * @return the reply's {@code data} (serialised with Gson; may be null), or for a path under
-     *         /web/ the HTML text of the page
+     *         /web/ or /h5_host/ the HTML text of the page
      */
     Object handle(Req r) throws ApiError;
 }

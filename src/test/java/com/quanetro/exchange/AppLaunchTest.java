@@ -41,7 +41,7 @@ public class AppLaunchTest {
         if (System.getProperty("exchange.server") == null) {
             AppTestSupport.server();
         }
-        Intent launch = RuntimeEnvironment_launchIntent();
+        Intent launch = launcherIntent();
         Activity splash = Robolectric.buildActivity(StartPageActivity.class, launch).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         if (shadowOf(splash).peekNextStartedActivity() == null) {
@@ -75,7 +75,7 @@ public class AppLaunchTest {
     }
 
     /** The launcher intent the manifest declares. */
-    private static Intent RuntimeEnvironment_launchIntent() {
+    private static Intent launcherIntent() {
         Intent intent = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.quanetro.exchange");
         assertEquals(StartPageActivity.class.getName(), intent.getComponent().getClassName());

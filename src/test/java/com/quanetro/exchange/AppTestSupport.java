@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -135,8 +138,12 @@ public final class AppTestSupport {
 
     /** The text of the latest one-button dialog. */
     public static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.tv_dialog_oneButton_content)).getText().toString();
+        return text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_oneButton_content);
+    }
+
+    /** The text of a TextView in the dialog. */
+    public static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** The text of a TextView in the activity. */
@@ -152,6 +159,21 @@ public final class AppTestSupport {
     /** Row view of the list's own adapter, header views left out. */
     public static View row(ListView lv, int position) {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
+    }
+
+    /** Number of rows of the list's own adapter, header views left out. */
+    public static int rows(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The activity's fragment of that class. */
+    public static <T extends Fragment> T fragment(FragmentActivity host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Ends the app's session (the user cache outlives a single test). */

@@ -158,12 +158,13 @@ public class HomeFragmentTest {
         news.findViewById(R.id.llyt_home_information_line3).performClick();
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeInformationActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(all[8].getUrl(), article.getStringExtra("url"));
+        // The article's page on the server that exchange.server names.
+        String url = "http://127.0.0.1:" + AppTestSupport.server().getPort() + "/h5_host/9aritle/index9.html";
+        assertEquals(url, article.getStringExtra("url"));
         // Robolectric's WebView only records the address; nothing is fetched.
         HomeInformationActivity page = Robolectric.buildActivity(HomeInformationActivity.class, article).setup().get();
         assertEquals("热门资讯", page.getTitleBar().getTitle().toString());
-        assertEquals(all[8].getUrl(),
-                shadowOf((WebView) page.findViewById(R.id.webView_common)).getLastLoadedUrl());
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView_common)).getLastLoadedUrl());
     }
 
     @Test
@@ -185,7 +186,7 @@ public class HomeFragmentTest {
 
     /** The header view of the given class in the home list (headers off screen included). */
     private static <T extends View> T header(MainActivity main, Class<T> type) {
-        HomeFragment home = MainActivityTest.fragment(main, HomeFragment.class);
+        HomeFragment home = AppTestSupport.fragment(main, HomeFragment.class);
         XListView list = home.getView().findViewById(R.id.lv_list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < list.getHeaderViewsCount(); i++) {

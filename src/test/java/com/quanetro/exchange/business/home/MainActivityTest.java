@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,8 +59,8 @@ public class MainActivityTest {
         StartPageCache.getInstance().saveIsFirstOpen(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        View home = fragment(main, HomeFragment.class).getView().findViewById(R.id.iv_red_point);
-        View me = fragment(main, MeFragment.class).getView().findViewById(R.id.iv_red_point);
+        View home = AppTestSupport.fragment(main, HomeFragment.class).getView().findViewById(R.id.iv_red_point);
+        View me = AppTestSupport.fragment(main, MeFragment.class).getView().findViewById(R.id.iv_red_point);
         AppTestSupport.waitFor(() -> home.getVisibility() == View.VISIBLE && me.getVisibility() == View.VISIBLE);
 
         AppTestSupport.logout();
@@ -122,15 +121,6 @@ public class MainActivityTest {
     }
 
     private static View newUserIcon(MainActivity main) {
-        return fragment(main, HomeFragment.class).getView().findViewById(R.id.iv_homeFragment_newUser);
-    }
-
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return AppTestSupport.fragment(main, HomeFragment.class).getView().findViewById(R.id.iv_homeFragment_newUser);
     }
 }

@@ -3,7 +3,6 @@ package com.quanetro.exchange.business.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,8 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J21: the Me tab logged out and logged in, the profile fetched on resume, the message red dot and
- * the entries.
+ * J21: the Me tab logged out and logged in, the profile fetched on resume and the entries (the
+ * message red dot is in MainActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
@@ -43,15 +42,6 @@ public class MeFragmentTest {
     @After
     public void tearDown() {
         AppTestSupport.logout();
-    }
-
-    private static View meTab(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
     }
 
     private static String clickAndGetStarted(MainActivity main, View view) {
@@ -64,13 +54,11 @@ public class MeFragmentTest {
         AppTestSupport.server();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        View me = meTab(main);
+        View me = AppTestSupport.fragment(main, MeFragment.class).getView();
         assertEquals(View.VISIBLE, me.findViewById(R.id.llyt_home_mine_userInfo_noLogin).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.llyt_home_mine_userInfo_Login).getVisibility());
         assertEquals(LoginByPhoneActivity.class.getName(),
                 clickAndGetStarted(main, me.findViewById(R.id.btn_home_mine_loginOrRegister)));
-        AppTestSupport.waitFor(() -> true);
-        assertEquals(View.GONE, me.findViewById(R.id.iv_red_point).getVisibility());
 
         // Back from logging in, with a nickname the server holds but the app does not know yet.
         String phone = AppTestSupport.registerAndLogin("abc123");
@@ -83,8 +71,6 @@ public class MeFragmentTest {
         assertEquals(View.GONE, me.findViewById(R.id.llyt_home_mine_userInfo_noLogin).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.llyt_home_mine_userInfo_Login).getVisibility());
         AppTestSupport.waitFor(() -> "小明".equals(name.getText().toString()));
-        // The seed's unread activity and system messages light the message centre's red dot.
-        AppTestSupport.waitFor(() -> me.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE);
         assertEquals("小明", UserSession.INSTANCE.getUserNickName());
         assertEquals("0", UserSession.INSTANCE.getUserIsPaymentPwdSeted());
         assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());

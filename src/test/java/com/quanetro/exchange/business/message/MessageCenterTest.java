@@ -1,5 +1,8 @@
 package com.quanetro.exchange.business.message;
 
+import static com.quanetro.exchange.AppTestSupport.row;
+import static com.quanetro.exchange.AppTestSupport.rows;
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -83,20 +85,6 @@ public class MessageCenterTest {
         }
         assertEquals(3, lists.size());
         return lists;
-    }
-
-    /** A row of the list as its adapter makes it (position 0 = first message). */
-    private static View row(XListView list, int position) {
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        return adapter.getView(position, null, list);
-    }
-
-    private static int rows(XListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static List<String> tabs(MessageActivity activity) {

@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.mine;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +51,6 @@ public class PersonalCenterTest {
                 new TypeToken<JsonModel<PersonalInfoModel>>() {}.getType(), RequestMethod.GET);
         assertTrue(rsp.getInfo(), rsp.isSuccess());
         return rsp.getData();
-    }
-
-    private static String text(PersonalCenterActivity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.mine;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -50,10 +51,6 @@ public class SettingsTest {
 
     private static String title(BaseActivity a) {
         return a.getTitleBar().getTitle().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static View withText(View view, String text) {

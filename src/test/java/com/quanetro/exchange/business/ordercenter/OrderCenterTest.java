@@ -1,6 +1,8 @@
 package com.quanetro.exchange.business.ordercenter;
 
 import static com.quanetro.exchange.AppTestSupport.row;
+import static com.quanetro.exchange.AppTestSupport.rows;
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,14 +70,6 @@ public class OrderCenterTest {
             return ((OrderListFragment) vp.getAdapter().instantiateItem(vp, tab)).getView().findViewById(R.id.lv_order_list);
         }
         return host.findViewById(R.id.lv_order_list);
-    }
-
-    private static int rows(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The row's side, status, quantity, traded size and price. */

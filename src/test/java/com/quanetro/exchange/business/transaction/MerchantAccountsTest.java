@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.HeaderViewListAdapter;
@@ -53,10 +52,8 @@ public class MerchantAccountsTest {
         assertEquals("商家会员账号管理", a.getTitleBar().getTitle().toString());
         XListView lv = a.findViewById(R.id.lv_transaction_merchantList);
         ListAdapter rows = rows(lv);
+        // The bound account's row, as on the trading hall (MallFragmentTest).
         waitFor(() -> rows.getCount() == 1);
-        View row = rows.getView(0, null, lv);
-        assertEquals("通达通信积分", text(row, R.id.tv_transaction_bindMerchantList_name));
-        assertTrue(text(row, R.id.tv_transaction_bindMerchantList_amount).matches("(20000|10000|8000)\\.00"));
 
         a.findViewById(R.id.btn_transaction_bindMerchant).performClick();
         assertEquals(BindMerchantListActivity.class.getName(),

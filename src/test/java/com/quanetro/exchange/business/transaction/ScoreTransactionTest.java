@@ -159,8 +159,6 @@ public class ScoreTransactionTest {
         assertTrue(a.isFinishing());
     }
 
-    /** The row views of a list screen's adapter, built as the list builds them. */
-
     @Test
     public void pickedMerchantFillsTheBuyScreenWhichAllowsSpendingExactlyTheAvailableTokens() {
         AppTestSupport.registerAndLogin("abc123");

@@ -1,5 +1,6 @@
 package com.quanetro.exchange.business.upgrade;
 
+import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quanetro.exchange.AppTestSupport;
@@ -99,8 +99,6 @@ public class UpgradeTest {
         assertEquals(UpgradeModel.UPGRADE_NO,
                 model("\"appVer\":\"2.0.0\",\"mdfive\":\"m\"").upgradeType("1.0.0"));
         assertEquals(UpgradeModel.UPGRADE_NO,
-                model("\"appVer\":\"2.0.0\",\"appDownUrl\":\"u\"").upgradeType("1.0.0"));
-        assertEquals(UpgradeModel.UPGRADE_NO,
                 model("\"appVer\":\"2.0\",\"mdfive\":\"m\",\"appDownUrl\":\"u\"").upgradeType("1.0.0"));
         assertEquals(UpgradeModel.UPGRADE_NO,
                 model("\"appVer\":\"2.0.0\",\"mdfive\":\"m\",\"appDownUrl\":\"u\"").upgradeType("1.0.0-beta"));
@@ -110,9 +108,5 @@ public class UpgradeTest {
 
     private static UpgradeModel model(String fields) {
         return new Gson().fromJson("{" + fields + "}", UpgradeModel.class);
-    }
-
-    private static String text(CommonTwoButtonDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -80,7 +80,9 @@ public enum InformationEnum {
         return time;
     }
 
+    /** With the system property exchange.server set, the same path on that server. */
     public String getUrl() {
-        return url;
+        String base = System.getProperty("exchange.server");
+        return base == null ? url : url.replaceFirst("^http://[^/]+", base);
     }
 }
