@@ -161,6 +161,12 @@ public final class AppTestSupport {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
     }
 
+    /** Clicks the view; returns the class name of the activity that the click started. */
+    public static String clickStarts(Activity from, View view) {
+        view.performClick();
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Number of rows of the list's own adapter, header views left out. */
     public static int rows(ListView lv) {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();

@@ -109,9 +109,7 @@ public class MainActivityTest {
 
         View icon = newUserIcon(main);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
-        assertEquals(NewUserGuideActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NewUserGuideActivity.class.getName(), AppTestSupport.clickStarts(main, icon));
     }
 
     private static MainActivity start(boolean firstOpen) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -59,9 +58,8 @@ public class MallFragmentTest {
         MainActivity main = mallTab().get();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.llyt_home_mall_assets).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llyt_home_mall_bindMerchantList_top).getVisibility());
-        main.findViewById(R.id.btn_home_mall_loginOrRegister).performClick();
         assertEquals(LoginByPhoneActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                AppTestSupport.clickStarts(main, main.findViewById(R.id.btn_home_mall_loginOrRegister)));
     }
 
     @Test
@@ -74,7 +72,8 @@ public class MallFragmentTest {
                 && "绑定".equals(text(main, R.id.tv_home_mall_bindMerchantList_top)));
         assertEquals("0.00", text(main, R.id.tv_transaction_assets_daibi_frozen));
         assertEquals(View.VISIBLE, main.findViewById(R.id.llyt_home_mall_bindMerchantList_noData).getVisibility());
-        assertEquals(BindMerchantListActivity.class, next(main, R.id.tv_home_mall_bindMerchantList_top));
+        assertEquals(BindMerchantListActivity.class.getName(),
+                AppTestSupport.clickStarts(main, main.findViewById(R.id.tv_home_mall_bindMerchantList_top)));
 
         AppTestSupport.bindMember("FFC8");
         controller.pause().resume();
@@ -91,7 +90,8 @@ public class MallFragmentTest {
         assertEquals("FFC8", detail.getStringExtra("excode"));
         assertEquals("通达通信积分", detail.getStringExtra("exname"));
 
-        assertEquals(ManagerMerchantListActivity.class, next(main, R.id.tv_home_mall_bindMerchantList_top));
+        assertEquals(ManagerMerchantListActivity.class.getName(),
+                AppTestSupport.clickStarts(main, main.findViewById(R.id.tv_home_mall_bindMerchantList_top)));
         main.findViewById(R.id.tv_home_mall_assets_detail).performClick();
         Intent assets = shadowOf(main).getNextStartedActivity();
         assertEquals(AssetsDetailActivity.class.getName(), assets.getComponent().getClassName());
@@ -104,8 +104,10 @@ public class MallFragmentTest {
         main.findViewById(R.id.llyt_home_mall_sale).performClick();
         assertTrue(Keyword.POINT_SALE.matchUrl(
                 shadowOf(main).getNextStartedActivity().getStringExtra(KeywordRedirect.REDIRECT_URL)));
-        assertEquals(OrderCancelListActivity.class, next(main, R.id.llyt_home_mall_cancelOrder));
-        assertEquals(OrderCenterActivity.class, next(main, R.id.llyt_home_mall_query));
+        assertEquals(OrderCancelListActivity.class.getName(),
+                AppTestSupport.clickStarts(main, main.findViewById(R.id.llyt_home_mall_cancelOrder)));
+        assertEquals(OrderCenterActivity.class.getName(),
+                AppTestSupport.clickStarts(main, main.findViewById(R.id.llyt_home_mall_query)));
     }
 
     @Test
@@ -119,15 +121,6 @@ public class MallFragmentTest {
         waitFor(() -> "未登录或登录已过期".equals(ShadowToast.getTextOfLatestToast())
                 && "0.00".equals(text(main, R.id.tv_transaction_assets_daibi_enable)));
         assertEquals("0.00", text(main, R.id.tv_transaction_assets_daibi_frozen));
-    }
-
-    private static Class<?> next(Activity a, int id) {
-        a.findViewById(id).performClick();
-        try {
-            return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
 }

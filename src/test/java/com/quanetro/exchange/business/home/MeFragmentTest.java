@@ -1,7 +1,6 @@
 package com.quanetro.exchange.business.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -44,11 +43,6 @@ public class MeFragmentTest {
         AppTestSupport.logout();
     }
 
-    private static String clickAndGetStarted(MainActivity main, View view) {
-        view.performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void loggedOutOffersLoginAndLoggedInShowsTheFetchedProfile() {
         AppTestSupport.server();
@@ -58,7 +52,7 @@ public class MeFragmentTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.llyt_home_mine_userInfo_noLogin).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.llyt_home_mine_userInfo_Login).getVisibility());
         assertEquals(LoginByPhoneActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.btn_home_mine_loginOrRegister)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.btn_home_mine_loginOrRegister)));
 
         // Back from logging in, with a nickname the server holds but the app does not know yet.
         String phone = AppTestSupport.registerAndLogin("abc123");
@@ -76,14 +70,14 @@ public class MeFragmentTest {
         assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());
 
         assertEquals(PersonalCenterActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_userInfo_Login)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.llyt_home_mine_userInfo_Login)));
         assertEquals(MessageActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_messageCenter)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.llyt_home_mine_messageCenter)));
         assertEquals(SecurityCenterActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_securityCenter)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.llyt_home_mine_securityCenter)));
         assertEquals(HelpCenterActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_helpCenter)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.llyt_home_mine_helpCenter)));
         assertEquals(SettingsActivity.class.getName(),
-                clickAndGetStarted(main, me.findViewById(R.id.llyt_home_mine_settings)));
+                AppTestSupport.clickStarts(main, me.findViewById(R.id.llyt_home_mine_settings)));
     }
 }

@@ -4,7 +4,6 @@ import static com.quanetro.exchange.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -75,12 +74,10 @@ public class PersonalCenterTest {
         controller.pause().resume();
         assertEquals("", text(act, R.id.tv_personalCenter_sex));
 
-        act.findViewById(R.id.llyt_personalCenter_userName).performClick();
         assertEquals(ChangeUserNameActivity.class.getName(),
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        act.findViewById(R.id.llyt_personalCenter_sex).performClick();
+                AppTestSupport.clickStarts(act, act.findViewById(R.id.llyt_personalCenter_userName)));
         assertEquals(ChangeUserSexActivity.class.getName(),
-                shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+                AppTestSupport.clickStarts(act, act.findViewById(R.id.llyt_personalCenter_sex)));
     }
 
     @Test

@@ -92,12 +92,10 @@ public class SettingsTest {
         assertEquals("设置", title(settings));
         assertEquals("关于", ((TextView) settings.findViewById(R.id.tv_settings_about)).getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.btn_settings_logout).getVisibility());
-        settings.findViewById(R.id.llyt_settings_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        settings.findViewById(R.id.llyt_settings_about).performClick();
+                AppTestSupport.clickStarts(settings, settings.findViewById(R.id.llyt_settings_feedback)));
         assertEquals(AboutActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+                AppTestSupport.clickStarts(settings, settings.findViewById(R.id.llyt_settings_about)));
 
         settings.findViewById(R.id.llyt_settings_clearCache).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -101,8 +101,18 @@ public class OrderCenterTest {
     /** Confirms the 确认要取消订单吗? dialog. */
     private static void confirmCancelDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("确认要取消订单吗?", text(d.getWindow().getDecorView(), R.id.tv_dialog_twoButton_title));
+        assertEquals("确认要取消订单吗?", text(d, R.id.tv_dialog_twoButton_title));
         d.findViewById(R.id.tv_dialog_twoButton_confirm).performClick();
+    }
+
+    /** Waits for the cancel's success screen (actionType 2) started for the order; returns how it was started. */
+    private static ShadowActivity.IntentForResult cancelDone(Activity from, String orderId) {
+        AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult done = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ScoreTransactionSuccessActivity.class.getName(), done.intent.getComponent().getClassName());
+        assertEquals(2, done.intent.getIntExtra("actionType", -1));
+        assertEquals(orderId, done.intent.getStringExtra("orderId"));
+        return done;
     }
 
     @Test
@@ -179,26 +189,21 @@ public class OrderCenterTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.llyt_orderDetail_dealInfo).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.llyt_orderDetail_cancelInfo).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.tv_orderDetail_waterMark).getVisibility());
-        assertTrue(text(d.getWindow().getDecorView(), R.id.tv_orderDetail_dealInfo_time).startsWith("20"));
+        assertTrue(text(d, R.id.tv_orderDetail_dealInfo_time).startsWith("20"));
 
         // Cancelling the 6 left releases them on the server.
         assertEquals("6", balance(ServerUrl.ASSET_MERCHANT_SCORE_DETAIL, "FFC5").getReservedBalance());
         d.findViewById(R.id.btn_orderDetail_cancelOrder).performClick();
         confirmCancelDialog();
-        AppTestSupport.waitFor(() -> shadowOf(d).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult done = shadowOf(d).getNextStartedActivityForResult();
-        assertEquals(ScoreTransactionSuccessActivity.class.getName(), done.intent.getComponent().getClassName());
-        assertEquals(2, done.intent.getIntExtra("actionType", -1));
-        assertEquals(sell, done.intent.getStringExtra("orderId"));
-        assertEquals(3002, done.requestCode);
+        assertEquals(3002, cancelDone(d, sell).requestCode);
         assertEquals("0", balance(ServerUrl.ASSET_MERCHANT_SCORE_DETAIL, "FFC5").getReservedBalance());
 
         Activity cancelled = open(sell);
         assertEquals("卖出 部分成交 4 399.92 10 99.98 " + sell + " 撤单前有效 99.98代币/积分", describe(cancelled));
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.llyt_orderDetail_dealInfo).getVisibility());
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.llyt_orderDetail_cancelInfo).getVisibility());
-        assertEquals("6", text(cancelled.getWindow().getDecorView(), R.id.tv_orderDetail_cancelInfo_number));
-        assertEquals("用户手动撤单", text(cancelled.getWindow().getDecorView(), R.id.tv_orderDetail_cancelInfo_mode));
+        assertEquals("6", text(cancelled, R.id.tv_orderDetail_cancelInfo_number));
+        assertEquals("用户手动撤单", text(cancelled, R.id.tv_orderDetail_cancelInfo_mode));
         assertEquals(View.GONE, cancelled.findViewById(R.id.btn_orderDetail_cancelOrder).getVisibility());
         assertEquals(View.VISIBLE, cancelled.findViewById(R.id.tv_orderDetail_waterMark).getVisibility());
 
@@ -218,13 +223,12 @@ public class OrderCenterTest {
     }
 
     private static String describe(Activity d) {
-        View v = d.getWindow().getDecorView();
         StringBuilder b = new StringBuilder();
         for (int id : new int[] {R.id.tv_orderDetail_orderAction, R.id.tv_orderDetail_orderStatus,
                 R.id.tv_orderDetail_dealNumber, R.id.tv_orderDetail_dealTotalPrice, R.id.tv_orderDetail_number,
                 R.id.tv_orderDetail_price, R.id.tv_orderDetail_orderId, R.id.tv_orderDetail_effectiveTime,
                 R.id.tv_orderDetail_dealInfo_price}) {
-            b.append(b.length() == 0 ? "" : " ").append(text(v, id));
+            b.append(b.length() == 0 ? "" : " ").append(text(d, id));
         }
         return b.toString();
     }
@@ -245,11 +249,7 @@ public class OrderCenterTest {
         // The newest (second) is cancelled on the server: its 2.00 reserved tokens are released.
         row(lv, 0).findViewById(R.id.tv_orderListItem_cancelOrder).performClick();
         confirmCancelDialog();
-        AppTestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult done = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(ScoreTransactionSuccessActivity.class.getName(), done.intent.getComponent().getClassName());
-        assertEquals(2, done.intent.getIntExtra("actionType", -1));
-        assertEquals(second, done.intent.getStringExtra("orderId"));
+        cancelDone(a, second);
         assertEquals("1.50", balance(ServerUrl.ASSETS_DAIBI, null).getReservedBalance());
 
         // Cancelled elsewhere meanwhile: the server's refusal is told.

@@ -63,8 +63,16 @@ public class RegisterTest {
         return intent;
     }
 
-    /** The session token the app keeps is one the server accepts. */
-    private static void assertServerSession() {
+    /**
+     * The SMS login screen, handed the result of the screen it started with that request, closes with
+     * the phone logged in, on a session token the server accepts.
+     */
+    private static void assertLoggedInThrough(LoginByPhoneActivity byPhone, Intent request, Activity screen,
+            String phone) {
+        shadowOf(byPhone).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue(byPhone.isFinishing());
+        assertTrue(UserSession.INSTANCE.isLogin());
+        assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());
         JsonModel<Object> rsp = AppTestSupport.call(ServerUrl.PERSONAL_INFO, new HashMap<>(), true,
                 new TypeToken<JsonModel<Object>>() {}.getType(), RequestMethod.GET);
         assertTrue(rsp.getInfo(), rsp.isSuccess());
@@ -108,11 +116,7 @@ public class RegisterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals(phone, shadowOf(act).getResultIntent().getStringExtra("phoneNumber"));
 
-        shadowOf(byPhone).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(act).getResultIntent());
-        assertTrue(byPhone.isFinishing());
-        assertTrue(UserSession.INSTANCE.isLogin());
-        assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());
-        assertServerSession();
+        assertLoggedInThrough(byPhone, toRegister, act, phone);
     }
 
     @Test
@@ -182,11 +186,7 @@ public class RegisterTest {
         register.performClick();
         AppTestSupport.waitFor(act::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-        shadowOf(byPhone).receiveResult(toFast, Activity.RESULT_OK, shadowOf(act).getResultIntent());
-        assertTrue(byPhone.isFinishing());
-        assertTrue(UserSession.INSTANCE.isLogin());
-        assertEquals(phone, UserSession.INSTANCE.getUserPhoneNumber());
-        assertServerSession();
+        assertLoggedInThrough(byPhone, toFast, act, phone);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class AssetsDetailTest {
         ListAdapter rows = all.getWrappedAdapter();
         waitFor(() -> rows.getCount() == 20 && "9993.70".equals(text(header, R.id.tv_transaction_assets_daibi_enable)));
         assertEquals("0.00", text(header, R.id.tv_transaction_assets_daibi_frozen));
-        assertEquals("9993.70", text(a.getWindow().getDecorView(), R.id.tv_transaction_assets_daibi_enable_for_top));
+        assertEquals("9993.70", text(a, R.id.tv_transaction_assets_daibi_enable_for_top));
         View first = rows.getView(0, null, list);
         assertEquals("买入速达快递积分 1分", text(first, R.id.tv_transaction_assetsDaibiDetailSingle_description));
         assertEquals("-0.30", text(first, R.id.tv_transaction_assetsDaibiDetailSingle_Amount));

@@ -55,9 +55,8 @@ public class MerchantAccountsTest {
         // The bound account's row, as on the trading hall (MallFragmentTest).
         waitFor(() -> rows.getCount() == 1);
 
-        a.findViewById(R.id.btn_transaction_bindMerchant).performClick();
         assertEquals(BindMerchantListActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+                AppTestSupport.clickStarts(a, a.findViewById(R.id.btn_transaction_bindMerchant)));
         AppTestSupport.logout();
         controller.pause().resume();
         assertEquals(0, rows.getCount());
