@@ -18,6 +18,7 @@ import com.mrocker.push.service.PushBasicNotificationBuilder;
 import com.mrocker.push.service.PushReceiverListener;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -78,13 +79,13 @@ public class MyApplication extends Application {
 			@Override
 			public boolean onMessage(Context applicationContext, String title, String message, Map<String, String> extras) {
 				try {
-					// Extras are copied into a HashMap for showNotification. Any exception while
-					// showing is swallowed, and the message is still reported as handled.
+					// Extras are copied into a HashMap for showNotification. A message that can't be
+					// shown is reported as not handled.
 					HashMap<String, String> map = new HashMap<String, String>(extras);
 					LogsPrinter.i("onMessage: " + title + " - " + message);
 					ExPushManager.showNotification(applicationContext, title, message, map);
 				} catch (Exception e) {
-					// ignore
+					return false;
 				}
 				return true;
 			};
@@ -178,16 +179,14 @@ public class MyApplication extends Application {
 	public void finishActivityLast(Class<?>... cls){
 
 		try {
-			// Each class in cls gets its own pass that finishes every other class. Only a single
-			// argument reliably keeps its activities; with two classes, each pass finishes the
-			// other's.
-			for (Class<?> c : cls){
+			// One pass finishes every activity whose class is none of the classes in cls.
+			List<Class<?>> keep = Arrays.asList(cls);
 				for (int i = 0; i < activityList.size(); i++) {
 					WeakReference<Activity> wac = activityList.get(i);
 
 					if (wac != null) {
 
-						if (wac.get() != null && wac.get().getClass() != c) {
+						if (wac.get() != null && !keep.contains(wac.get().getClass())) {
 							Log.i("activity", activityList.get(i) + "被销毁");
 							wac.get().finish();
 						}
@@ -196,7 +195,6 @@ public class MyApplication extends Application {
 					}
 
 				}	
-			}
 		} catch (Exception e) {
 
 			e.printStackTrace();

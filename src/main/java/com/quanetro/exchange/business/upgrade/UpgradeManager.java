@@ -109,6 +109,7 @@ public class UpgradeManager {
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            uploadDialog.setOnDismissListener(null);
                             if (uploadDialog != null) uploadDialog.dismiss();
                             dialogRightButtonEvent(activity, upgradeType);
                         }
@@ -157,6 +158,7 @@ public class UpgradeManager {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ToastUtils.showToast(activity, "权限已经关闭,如有需要请到设置中打开");
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,8 +118,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 			}
 		};
-		// Paired with the unregister in onDestroy. The receiver lives as long as the activity.
-		registerReceiver(mReceiver, filter);
+		// Paired with the unregister in onDestroy. The receiver lives as long as the activity and
+		// hears only this app's local broadcasts.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
 		//向application记录当前activity
 		MyApplication.getInstance().addActivity(this);
 		
@@ -186,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		if(mReceiver != null)
-			unregisterReceiver(mReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 	

@@ -169,7 +169,7 @@ public class SoftwareService extends Service{
 
 	public Bitmap downloadImage(final String imgurl){
 
-		new Thread(){
+		Thread thread = new Thread(){
 			public void run(){
 				HttpURLConnection conn ;
 				try {
@@ -189,7 +189,15 @@ public class SoftwareService extends Service{
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		bitmap = null;
+		thread.start();
+		try {
+			// The caller gets the image this thread fetched, not the one before it.
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		return bitmap;
 	}
@@ -238,6 +246,9 @@ public class SoftwareService extends Service{
 						isDonwloading = false;
 					} else {
 						ToastUtils.showToast(context, "文件校验失败");
+						download_precent = 0;
+						nm.cancel(notificationId);
+						isDonwloading = false;
 					}
 
 					break;

@@ -44,11 +44,10 @@ public class MyViewPager extends ViewPager
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	// When touch is disabled the event is dropped unseen. In both cases false is returned, so
-    	// the event is never reported as consumed.
+    	// When touch is disabled the event is dropped unseen and reported as not consumed.
     	if (isTouchable) {
     		try {
-    			super.onTouchEvent(event);
+    			return super.onTouchEvent(event);
     		} catch (Exception e) {
     			
     		}

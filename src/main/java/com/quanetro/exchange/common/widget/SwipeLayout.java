@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public class SwipeLayout extends LinearLayout {
 		Intent intent = new Intent("activity_swipe");
 		intent.putExtra("curSwipeX", Math.abs(x));
 		intent.putExtra("curSwipeActivity", getContext().getClass().getName());
-		getContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -84,6 +85,24 @@ public class HomeFragmentTest {
         assertEquals(0, first % 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
         assertEquals(first + 1, flow.getCurrentItem());
+    }
+
+    @Test
+    public void quotesKeepRefreshingAfterTheAppComesBack() throws InterruptedException {
+        AppTestSupport.server();
+        StartPageCache.getInstance().saveIsFirstOpen(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomePointTransactionView quotes = header(controller.get(), HomePointTransactionView.class);
+        AppTestSupport.waitFor(() -> quotes.getChildCount() == 4);
+        controller.pause().stop().restart().resume();
+        // The timer asks every 10 s; each answer rebuilds the rows.
+        View shown = quotes.getChildAt(1);
+        long end = System.currentTimeMillis() + 15000;
+        while (quotes.getChildAt(1) == shown) {
+            assertTrue("no refresh", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quanetro.exchange.AppTestSupport;
@@ -28,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * J2: leaving the main screen with two presses of Back, the unread red dots of Home and Me;
@@ -83,14 +89,24 @@ public class MainActivityTest {
         assertEquals(NewUserGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(View.VISIBLE, newUserIcon(main).getVisibility());
 
-        NewUserGuideActivity activity = Robolectric.buildActivity(NewUserGuideActivity.class, guide).setup().get();
+        ActivityController<NewUserGuideActivity> controller = Robolectric.buildActivity(NewUserGuideActivity.class, guide).setup();
+        NewUserGuideActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         LinearLayout dots = activity.findViewById(R.id.llyt_newUserGuide_points);
         assertEquals(8, pager.getAdapter().getCount());
         assertEquals(8, dots.getChildCount());
         pager.setCurrentItem(7, false);
-        assertEquals(R.drawable.bg_new_user_guide_point_selected,
-                shadowOf(((android.widget.ImageView) dots.getChildAt(7)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_new_user_guide_point_selected, picture(dots.getChildAt(7)));
+
+        // Rebuilt by the system, the pages in view keep their own pictures.
+        activity = controller.recreate().get();
+        Set<Integer> shown = new HashSet<>();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null) {
+                shown.add(picture(page.getView().findViewById(R.id.iv_home_newUserGuide_page)));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList(R.drawable.new_guide_7, R.drawable.new_guide_8)), shown);
         activity.findViewById(R.id.tv_home_newUserGuide_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -116,6 +132,10 @@ public class MainActivityTest {
         AppTestSupport.server();
         StartPageCache.getInstance().saveIsFirstOpen(firstOpen);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static int picture(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static View newUserIcon(MainActivity main) {

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quanetro.exchange.AppTestSupport;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.home.activity.MainActivity;
+import com.quanetro.exchange.business.login.utils.LoginUtils;
 import com.quanetro.exchange.business.message.activity.MessageActivity;
 import com.quanetro.exchange.business.message.fragment.MessageListFragment;
 import com.quanetro.exchange.business.message.manager.ExPushManager;
@@ -126,6 +131,39 @@ public class MessageCenterTest {
     }
 
     @Test
+    public void leavingBeforeTheServersRefusalArrivesIsQuiet() {
+        // A session the server has ended: the trade tab's request is refused, after the screen has
+        // closed (the stand-in answers once its lock is free).
+        LoginUtils.LoginSuccess(RuntimeEnvironment.getApplication(), "expired", AppTestSupport.newPhone());
+        synchronized (AppTestSupport.server()) {
+            Robolectric.buildActivity(MessageActivity.class).setup().pause().stop().destroy();
+        }
+        // The refusal arrives now, with no screen to tell it on.
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aSidewaysDragOnAPageTurnsToTheNextTab() {
+        AppTestSupport.server();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        // A page with nothing on it that takes the touch: the pager gets the gesture.
+        lists(activity).get(0).setVisibility(View.GONE);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        int y = at[1] + pager.getHeight() / 2;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y, 0));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void tradeMessageShowsUnreadOnItsTabAndOpensTheOrderMarkedRead() {
         AppTestSupport.registerAndLogin("abc123");
         trade("FFC4");
@@ -170,7 +208,9 @@ public class MessageCenterTest {
         @SuppressWarnings("unchecked")
         Map<String, String> ex = (Map<String, String>) tap.getSerializableExtra(ExPushManager.INTENT_EXTRA_EX);
 
-        Robolectric.buildService(PushService.class, tap).create().startCommand(0, 1);
+        // Once done, the service is not brought back by the system with no message.
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(PushService.class, tap).create().get()
+                .onStartCommand(tap, 0, 1));
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(ex.get("orderId"), detail.getStringExtra("orderId"));

@@ -139,7 +139,8 @@ public class OrderCenterTest {
         }
         controller.pause().resume();
         AppTestSupport.waitFor(() -> rows(list(before, 1)) == 20);
-        OrderCenterActivity a = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
+        ActivityController<OrderCenterActivity> again = Robolectric.buildActivity(OrderCenterActivity.class).setup();
+        OrderCenterActivity a = again.get();
         ListView pending = list(a, 1);
         AppTestSupport.waitFor(() -> rows(pending) == 20 && rows(list(a, 0)) == 20 && rows(list(a, 2)) == 2
                 && row(list(a, 3), 0).findViewById(R.id.tv_orderListItem_type) != null);
@@ -151,8 +152,23 @@ public class OrderCenterTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.llyt_orderListItem_cancelOrder).getVisibility());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.iv_orderListItem_watermark).getVisibility());
         // The footer loads the next page.
-        ((HeaderViewListAdapter) pending.getAdapter()).getView(pending.getAdapter().getCount() - 1, null, pending)
-                .performClick();
+        TextView footer = (TextView) ((HeaderViewListAdapter) pending.getAdapter())
+                .getView(pending.getAdapter().getCount() - 1, null, pending);
+        footer.performClick();
+        AppTestSupport.waitFor(() -> rows(pending) == 21);
+        // Back on the list, it starts again from the first page.
+        again.pause().resume();
+        AppTestSupport.waitFor(() -> rows(pending) == 20 && "点击或上拉加载更多".equals(footer.getText().toString()));
+        // A next page lost to the network comes with the next pull-up.
+        String server = System.getProperty("exchange.server");
+        System.setProperty("exchange.server", "http://127.0.0.1:1");
+        try {
+            footer.performClick();
+            AppTestSupport.waitFor(() -> "点击或上拉加载更多".equals(footer.getText().toString()));
+        } finally {
+            System.setProperty("exchange.server", server);
+        }
+        footer.performClick();
         AppTestSupport.waitFor(() -> rows(pending) == 21);
 
         ListView finished = list(a, 2);

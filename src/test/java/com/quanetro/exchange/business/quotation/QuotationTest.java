@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,10 +25,12 @@ import com.quanetro.exchange.AppTestSupport;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.home.activity.MainActivity;
+import com.quanetro.exchange.business.home.fragment.QuotationFragment;
 import com.quanetro.exchange.business.login.utils.LoginUtils;
 import com.quanetro.exchange.business.quotation.activity.QuotationDetailActivity;
 import com.quanetro.exchange.business.quotation.helper.QuotationHelper;
 import com.quanetro.exchange.business.quotation.manager.QuotationTrendManager;
+import com.quanetro.exchange.business.quotation.request.model.QuotationItemModel;
 import com.quanetro.exchange.business.quotation.request.model.QuotationTrendItem;
 import com.quanetro.exchange.business.quotation.request.model.QuotationTrendModel;
 import com.quanetro.exchange.business.quotation.view.QuotationLeftView;
@@ -38,6 +41,7 @@ import com.quanetro.exchange.business.transaction.activity.BindMerchantWebViewAc
 import com.quanetro.exchange.business.transaction.activity.ScoreTransactionActivity;
 import com.quanetro.exchange.common.redirect.Keyword;
 import com.quanetro.exchange.common.redirect.KeywordRedirect;
+import com.quanetro.exchange.common.widget.loading.LoadingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -145,6 +154,60 @@ public class QuotationTest {
         drag(grid, 120, 160);
         assertEquals(0, top.getScrollX());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_arrow).getVisibility());
+
+        // A slow drag, 5 px an event, moves the grid once it has gone past the slop in all.
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        for (int i = 1; i <= 6; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150 - 5 * i, 20, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 120, 20, 0));
+        assertEquals(30, top.getScrollX());
+    }
+
+    @Test
+    public void aQuickSidewaysSwipeFlingsOnOneFrameAtATime() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        QuotationListView grid = new QuotationListView(host);
+        host.setContentView(grid);
+        // More rows than the screen holds, so neither axis starts at its end.
+        List<QuotationItemModel> rows = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            rows.add(new QuotationItemModel());
+        }
+        grid.setData(rows);
+        int[] offsetX = new int[1];
+        grid.setOnQuotationScrollListener((v, x, y) -> offsetX[0] = x);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 130, 20, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 130, 20, 0));
+        assertEquals(-20, offsetX[0]);
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        for (int frame = 0; frame < 10; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(offsetX[0] < -20);
+        assertEquals(1, queue.internalGetSize());
+    }
+
+    @Test
+    public void aPollDueAfterLeavingTheTableAsksNothing() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().setTabSelection(MainActivity.TAB_QUOTATION);
+        ViewGroup table = (ViewGroup) AppTestSupport.fragment(controller.get(), QuotationFragment.class).getView();
+        // The first poll, 2 s after resume, waits on the main thread while the screen closes.
+        Thread.sleep(2500);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (table.getChildAt(i) instanceof LoadingView) {
+                assertEquals(View.GONE, table.getChildAt(i).getVisibility());
+            }
+        }
     }
 
     @Test

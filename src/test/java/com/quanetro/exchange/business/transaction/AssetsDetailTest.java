@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J11: the token ledger with its balances and paging. Binds both member accounts of FFC6; the
@@ -56,7 +57,8 @@ public class AssetsDetailTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssetsDetailActivity.class)
                 .putExtra("enable", "9990").putExtra("forzen", "3");
-        AssetsDetailActivity a = Robolectric.buildActivity(AssetsDetailActivity.class, intent).setup().get();
+        ActivityController<AssetsDetailActivity> controller = Robolectric.buildActivity(AssetsDetailActivity.class, intent).setup();
+        AssetsDetailActivity a = controller.get();
         assertEquals("代币明细", a.getTitleBar().getTitle().toString());
         XListView list = a.findViewById(R.id.lv_transaction_assetsDaiBiDetail_list);
         HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
@@ -77,6 +79,11 @@ public class AssetsDetailTest {
         assertEquals("新用户赠送代币", text(last, R.id.tv_transaction_assetsDaibiDetailSingle_description));
         assertEquals("+10000.00", text(last, R.id.tv_transaction_assetsDaibiDetailSingle_Amount));
         assertEquals("没有更多了", footer.getText().toString());
+
+        // Back on the screen, the ledger starts again from its first page.
+        controller.pause().resume();
+        waitFor(() -> rows.getCount() == 20 && "点击或上拉加载更多".equals(footer.getText().toString()));
+        assertEquals("买入速达快递积分 1分", text(rows.getView(0, null, list), R.id.tv_transaction_assetsDaibiDetailSingle_description));
     }
 
 }

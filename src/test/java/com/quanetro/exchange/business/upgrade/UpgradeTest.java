@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
 import com.quanetro.exchange.AppTestSupport;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,19 +69,40 @@ public class UpgradeTest {
         assertEquals("权限申请失败,如有需要请到设置中打开", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedService());
 
-        main.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        // Denied once, the next start's upgrade asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_twoButton_confirm).performClick();
+        asked = shadowOf(again).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+
+        again.onRequestPermissionsResult(1000, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("权限申请成功", ShadowToast.getTextOfLatestToast());
-        Intent download = shadowOf(main).getNextStartedService();
+        Intent download = shadowOf(again).getNextStartedService();
         assertEquals(SoftwareService.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getStringExtra("url").endsWith("/exchange-1.0.0.apk"));
 
-        Robolectric.buildService(SoftwareService.class, download).create().startCommand(0, 1);
+        // A package that fails its check is dropped, and the download can be started again.
+        Intent corrupt = new Intent(download).putExtra("md5str", "00000000000000000000000000000000");
+        ServiceController<SoftwareService> service = Robolectric.buildService(SoftwareService.class, corrupt).create()
+                .startCommand(0, 1);
+        AppTestSupport.waitFor(() -> "文件校验失败".equals(ShadowToast.getTextOfLatestToast()));
+        service.withIntent(download).startCommand(0, 2);
         AppTestSupport.waitFor(() -> "文件校验成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("积分交易所安装包占位文件 1.0.0",
                 new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void downloadImageGivesTheFetchedPicture() {
+        AppTestSupport.server();
+        SoftwareService service = Robolectric.buildService(SoftwareService.class).create().get();
+        Bitmap picture = service.downloadImage(System.getProperty("exchange.server") + "/files/banner_1.png");
+        assertEquals(750, picture.getWidth());
     }
 
     @Test

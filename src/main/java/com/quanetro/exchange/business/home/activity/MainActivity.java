@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
             R.drawable.main_tab_ic_mall,
             R.drawable.main_tab_ic_me};
     //退出判断
-    private int backPressedCount = 0;
+    private volatile int backPressedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -297,11 +297,12 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
             }
             ToastUtils.showToast(getApplicationContext(), getString(R.string.main_toast_tap_twice));
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressedCount = 0;
+                    timer.cancel();
                 }
             }, 5000);
         }

@@ -126,7 +126,7 @@ public class MallFragment extends BaseFragment implements TransactionPersonalAss
                         updateBindMerchanrList(rsp.getData().getData());
                     }
                 } else {
-                    ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
+                    if (getActivity() != null) ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
                 }
             }
             @Override
@@ -164,13 +164,15 @@ public class MallFragment extends BaseFragment implements TransactionPersonalAss
             @Override
             public void onSuccess(JsonModel<AssetsCommonModel> rsp) {
                 if (rsp.isSuccess()) {
+                    if(rsp.getData()!=null){
                      // The balances are kept in fields so gotoPersonalAssetsDetail can forward
                      // them later.
                      daibiEnable= rsp.getData().getAvailableBalance();//可用
                     daibiForzen= rsp.getData().getReservedBalance();//冻结
                     updateAssetsPersonalView(daibiEnable,daibiForzen);
+                    }
                 } else {
-                    ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
+                    if (getActivity() != null) ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
                     // When the server reports failure, the view shows zeros, but the fields keep
                     // their last values.
                     updateAssetsPersonalView("0","0");

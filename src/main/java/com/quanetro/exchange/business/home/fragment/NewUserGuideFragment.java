@@ -14,7 +14,7 @@ import com.quanetro.exchange.common.base.BaseFragment;
  */
 public class NewUserGuideFragment extends BaseFragment {
     /**
-     * Page index chosen through newInstance. It stays 0 unless set there.
+     * Page index chosen through newInstance, kept in the saved state for a recreated fragment.
      */
     private ImageView ivNewUserGuide;
     private int num = 0;
@@ -34,6 +34,7 @@ public class NewUserGuideFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) num = savedInstanceState.getInt("num");
     }
 
     @Override
@@ -52,6 +53,7 @@ public class NewUserGuideFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("num", num);
     }
     
     @Override

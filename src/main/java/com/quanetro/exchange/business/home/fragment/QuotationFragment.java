@@ -3,6 +3,7 @@ package com.quanetro.exchange.business.home.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,12 +132,12 @@ public class QuotationFragment extends BaseFragment {
             public void run() {
                 // TimerTask runs on the timer's own thread, so the request is posted to the main
                 // looper, where showLoading and view updates run.
-                Handler handler = new Handler(getActivity().getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
-                        // The refresh is skipped only when a context exists and reports no
-                        // network.
-                        if (null == getContext() || ConnectUtil.isNetworkAvailable(getContext())) {
+                        // The refresh is skipped when the fragment has no context any more or
+                        // there is no network.
+                        if (null != getContext() && ConnectUtil.isNetworkAvailable(getContext())) {
                             requestData(sortType);
                         }
                     }

@@ -257,4 +257,10 @@ public class LoginByPhoneActivity extends BaseActivity{
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (messageCodeTimer != null) messageCodeTimer.cancel();
+        super.onDestroy();
+    }
 }

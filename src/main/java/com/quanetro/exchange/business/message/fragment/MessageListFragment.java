@@ -54,6 +54,13 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) index = savedInstanceState.getInt("index");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -156,7 +163,7 @@ public class MessageListFragment extends BaseFragment {
                     listAdapter.setAfterRequest(true);
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
+                    if (getActivity() != null) ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
                 }
                 // Both indicators finish on every response, including one the server rejects.
                 listView.headerFinished(true);

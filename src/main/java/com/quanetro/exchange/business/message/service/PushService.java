@@ -46,6 +46,7 @@ public class PushService extends Service {
         } else {
             startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted with a null intent once the system has stopped it.
+        return START_NOT_STICKY;
     }
 }

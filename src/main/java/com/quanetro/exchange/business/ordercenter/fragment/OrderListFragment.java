@@ -43,8 +43,8 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
     private OrderListAdapter listAdapter;
     private String dateType = "0";
     /**
-     * Zero-based. A pull-down resets it to 0, and a footer load moves it forward before
-     * requesting.
+     * Zero-based. A pull-down or a resume resets it to 0, and a footer load moves it forward
+     * before requesting and back when that request fails.
      */
     private int pageNo = 0;
     private final int pageSize = 20;
@@ -72,6 +72,10 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            num = savedInstanceState.getInt("num");
+            isCancelList = savedInstanceState.getBoolean("isCancelList");
+        }
     }
 
     @Override
@@ -83,6 +87,8 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("num", num);
+        outState.putBoolean("isCancelList", isCancelList);
     }
 
     @Override
@@ -136,8 +142,10 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current page on every resume, including after returning from the cancel
-        // result page.
+        // Reloads from the first page on every resume, including after returning from the cancel
+        // result page; later pages load again from the footer.
+        pageNo = 0;
+        listView.showFooter(true);
         requestOrderList(pageNo,pageSize);
     }
 
@@ -174,7 +182,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                             }
                         } else {
                             // On a server-side error the list is left as it was.
-                            ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
+                            if (getActivity() != null) ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
                         }
                         // Both refresh states are closed whichever one started the request.
                         listView.headerFinished(true);
@@ -184,6 +192,8 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                     @Override
                     public void onFailure(HttpError errCode, String json) {
                         dismissLoading();
+                        // A failed page is asked for again by the next pull-up.
+                        if (number > 0) pageNo = number - 1;
                         listView.headerFinished(false);
                         listView.footerFinished();
                     }
@@ -245,7 +255,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
                         if (rsp.isSuccess()) {
                             gotoSuccessPage(model.getOrderId());
                         } else {
-                            ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
+                            if (getActivity() != null) ToastUtils.showToast(getActivity().getApplicationContext(), rsp.getInfo());
                         }
                         listView.headerFinished(true);
                     }
@@ -262,6 +272,8 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
 
 
     private void gotoSuccessPage(final String id){
+        // Nothing to show once the user has left the list.
+        if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), ScoreTransactionSuccessActivity.class);
         intent.putExtra("actionType", 2);
         intent.putExtra("orderId", id);

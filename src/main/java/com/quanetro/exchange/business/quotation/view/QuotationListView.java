@@ -79,8 +79,8 @@ public class QuotationListView extends View {
     private int lastY;
 
     /**
-     * Raw pixels, not scaled by density. It is compared with the movement since the previous
-     * event, not since the finger went down.
+     * Raw pixels, not scaled by density. It is compared with the movement since the finger went
+     * down.
      */
     private int touchSlop = 10;
 
@@ -274,8 +274,11 @@ public class QuotationListView extends View {
 
                 int initialVelocityX = (int) velocityTracker.getXVelocity();
                 int initialVelocity = (int) velocityTracker.getYVelocity();
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
 
-                if (Math.abs(initialVelocity) > minimumVelocity) {
+                // The velocity of the locked axis decides whether a fling starts.
+                if (Math.abs(isMovingX ? initialVelocityX : initialVelocity) > minimumVelocity) {
                     if (flingRunnable == null) {
                         flingRunnable = new FlingRunnable();
                     }
@@ -291,8 +294,8 @@ public class QuotationListView extends View {
                 isMovingY = false;
                 break;
             // Once an axis is locked, only that axis moves until UP or CANCEL. The lock is taken
-            // when one axis moves more than touchSlop in a single event and more than the other
-            // axis.
+            // when one axis has moved more than touchSlop since the finger went down and more than
+            // the other axis.
             case MotionEvent.ACTION_MOVE:
                 int x = (int) event.getX();
                 int y = (int) event.getY();
@@ -315,10 +318,11 @@ public class QuotationListView extends View {
                         isMovingY = true;
                     }
                 }
-                // Updated even when neither axis locks, so a slow drag that stays under touchSlop
-                // per event never starts moving.
-                lastX = x;
-                lastY = y;
+                // Kept at the down point until an axis locks, so a slow drag adds up to touchSlop.
+                if (isMovingX || isMovingY) {
+                    lastX = x;
+                    lastY = y;
+                }
         }
         return true;
     }
@@ -520,16 +524,17 @@ public class QuotationListView extends View {
             if (moreX && state != ScrollState.X_AT_END) {
                 invalidate();
                 lastFlingX = currX;
-                post(this);
             }
             if (moreX && state != ScrollState.Y_AT_END) {
                 invalidate();
                 lastFlingY = currY;
-                post(this);
             }
 
+            // One frame is queued at a time.
             if (!moreX || state == ScrollState.X_AT_END && state == ScrollState.Y_AT_END || state == ScrollState.ALL_END) {
                 endFling();
+            } else {
+                post(this);
             }
         }
     }

@@ -308,4 +308,9 @@ public class RegisterActivity extends BaseActivity {
         messageCodeTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (messageCodeTimer != null) messageCodeTimer.cancel();
+        super.onDestroy();
+    }
 }

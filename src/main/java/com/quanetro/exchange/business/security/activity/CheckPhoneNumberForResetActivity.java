@@ -336,4 +336,9 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        if (messageCodeTimer != null) messageCodeTimer.cancel();
+        super.onDestroy();
+    }
 }

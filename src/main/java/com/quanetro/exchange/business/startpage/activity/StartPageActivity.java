@@ -38,6 +38,8 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
     private LinearLayout llytLogoView;
     /** 立即开始按钮 */
     private TextView tvStart;
+    /** 延迟跳转的Handler, emptied when the page is destroyed */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +94,7 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
         updatePointsView(0);
 
         /** 延迟跳转 */
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             // Runs on the main thread 2000 ms after onCreate.
             public void run() {
                 if(StartPageCache.getInstance().isFirstOpen()){ //首次启动app
@@ -148,5 +150,11 @@ public class StartPageActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

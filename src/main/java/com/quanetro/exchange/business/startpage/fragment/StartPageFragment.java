@@ -24,8 +24,7 @@ public class StartPageFragment extends BaseFragment {
      */
     public static StartPageFragment newInstance(int num) {
         StartPageFragment fragment = new StartPageFragment();
-        // Kept as a plain field, not in the arguments Bundle; a fragment rebuilt by the system
-        // starts with num 0.
+        // Kept in the saved state too, so a fragment rebuilt by the system shows the same page.
         fragment.num = num;
         return fragment;
     }
@@ -33,6 +32,7 @@ public class StartPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) num = savedInstanceState.getInt("num");
     }
 
     @Override
@@ -53,6 +53,7 @@ public class StartPageFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("num", num);
     }
 
 

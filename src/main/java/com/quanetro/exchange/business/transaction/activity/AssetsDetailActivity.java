@@ -146,8 +146,10 @@ public class AssetsDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 获取数据
-        requestAssetsDaiBiDetail(pageCount, pageSize, getLastTime());
+        // 获取数据: from the first page, as a pull-down does; later pages load again from the footer
+        pageCount = 0;
+        listView.showFooter(true);
+        requestAssetsDaiBiDetail(pageCount, pageSize, "");
         requestAssetsDaiBi();    //可用、冻结
     }
 
@@ -188,6 +190,8 @@ public class AssetsDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpError errCode, String json) {
                 dismissLoading();
+                // A failed page is asked for again by the next pull-up.
+                if (page > 0) pageCount = page - 1;
                 listView.headerFinished(false);
                 listView.footerFinished();
             }
@@ -219,11 +223,13 @@ public class AssetsDetailActivity extends BaseActivity {
             public void onSuccess(JsonModel<AssetsCommonModel> rsp) {
                 dismissLoading();
                 if (rsp.isSuccess()) {
-                    // On a server error both amounts show 0; on a network failure the earlier
-                    // values stay.
-                    daibiEnable = rsp.getData().getAvailableBalance();
-                    daibiForzen = rsp.getData().getReservedBalance();
-                    updateAssetsDaiBiView(daibiEnable, daibiForzen);
+                    // On a server error both amounts show 0; on a network failure or an empty
+                    // reply the earlier values stay.
+                    if (rsp.getData() != null) {
+                        daibiEnable = rsp.getData().getAvailableBalance();
+                        daibiForzen = rsp.getData().getReservedBalance();
+                        updateAssetsDaiBiView(daibiEnable, daibiForzen);
+                    }
                 } else {
                     ToastUtils.showToast(getApplicationContext(), rsp.getInfo());
                     updateAssetsDaiBiView("0", "0");

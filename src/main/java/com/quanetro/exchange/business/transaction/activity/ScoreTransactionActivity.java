@@ -323,7 +323,7 @@ public class ScoreTransactionActivity extends BaseActivity {
 
     /**
      * The clear button is visible only while the quantity is non-empty. The estimate is recomputed
-     * the same way as for the price.
+     * the same way as for the price, and also when the quantity is cleared.
      */
     TextWatcher textWatcherForNumber = new TextWatcher() {
         @Override
@@ -343,7 +343,7 @@ public class ScoreTransactionActivity extends BaseActivity {
             } else {
                 tvScoreTransactionNumberCancel.setVisibility(View.GONE);
             }
-            if (changeNumber(inputBeforeForNumber, s.toString())) {
+            if (changeNumber(inputBeforeForNumber, s.toString()) || TextUtils.isEmpty(s.toString())) {
                 double price = getPriceFromStr(etScorePrice.getText().toString().trim());
                 int number = getNumberFromStr(etScoreTransactionNumber.getText().toString().trim());
                 tvUseDaibiNumber.setText(StringFormatUtil.formatData(String.valueOf(DoubleCaculaterUtil.mul(price, number))));

@@ -74,10 +74,10 @@ public class ImageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					String targetUrl = bannerBean.getLinkUrl();
-					// Nothing happens without a link URL or listener. The adapter position is
-					// passed, not the item index.
+					// Nothing happens without a link URL or listener. The item index is passed,
+					// not the adapter position.
 					if (targetUrl != null && listener != null) {
-						listener.onItemClick(position, targetUrl);
+						listener.onItemClick(position % list.size(), targetUrl);
 					}
 				}
 			});

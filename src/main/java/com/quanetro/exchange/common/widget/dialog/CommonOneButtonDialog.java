@@ -15,7 +15,7 @@ public class CommonOneButtonDialog extends BasicDialog {
     private TextView tvConfirm;
 
     public CommonOneButtonDialog(Context context, int layout, int style, int gravity) {
-        super(context, layout, style, Gravity.CENTER);
+        super(context, layout, style, gravity);
         initView();
     }
 

@@ -17,7 +17,7 @@ public class CommonTwoButtonDialog extends BasicDialog {
     private TextView tvCancel;
 
     public CommonTwoButtonDialog(Context context, int layout, int style, int gravity) {
-        super(context, layout, style, Gravity.CENTER);
+        super(context, layout, style, gravity);
         initView();
     }
 

@@ -27,7 +27,7 @@ public class NewUserFirstOpenDialog extends BasicDialog {
     private DialogCancelListener dialogCancelListener;
 
     public NewUserFirstOpenDialog(Context context, int layout, int style, int gravity) {
-        super(context, layout, style, Gravity.CENTER);
+        super(context, layout, style, gravity);
         initView();
     }
 

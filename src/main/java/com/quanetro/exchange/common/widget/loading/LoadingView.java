@@ -49,6 +49,14 @@ public class LoadingView extends ImageView {
 
     private int offsetY = 0;                //偏移y的量，加在VIEW_CENTER_Y上
 
+    private final Runnable hideTask = new Runnable() {
+
+        @Override
+        public void run() {
+            hideImmediately();
+        }
+    };
+
     /**
      * init() also runs through the two-argument constructor, so it runs twice here. It only
      * assigns fields, so the second run sets the same values again.
@@ -120,6 +128,7 @@ public class LoadingView extends ImageView {
     public void show() {
         // With no network, show() does nothing. showModal() shows the view regardless.
         if (ConnectUtil.isNetworkAvailable(getContext())) {
+            removeCallbacks(hideTask);
             setVisibility(View.VISIBLE);
             isShow = true;
             isModalShow = false;
@@ -132,6 +141,7 @@ public class LoadingView extends ImageView {
     }
 
     public void showModal() {
+        removeCallbacks(hideTask);
         setVisibility(View.VISIBLE);
         isShow = true;
         isModalShow = true;
@@ -146,15 +156,9 @@ public class LoadingView extends ImageView {
     public void hide() {
         if (getContext() instanceof Activity) {
             if (!((Activity) getContext()).isFinishing()) {
-                // The hide waits 1000 ms. A show() made within that second is still undone by the
-                // pending hide.
-                postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        hideImmediately();
-                    }
-                }, 1000);
+                // The hide waits 1000 ms. A show() or showModal() made within that second cancels
+                // the pending hide.
+                postDelayed(hideTask, 1000);
             } else {
                 hideImmediately();
             }
