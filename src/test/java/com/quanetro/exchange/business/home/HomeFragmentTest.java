@@ -88,7 +88,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void quotesKeepRefreshingAfterTheAppComesBack() throws InterruptedException {
+    public void quotesKeepRefreshingAfterTheAppComesBack() {
         AppTestSupport.server();
         StartPageCache.getInstance().saveIsFirstOpen(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -97,12 +97,7 @@ public class HomeFragmentTest {
         controller.pause().stop().restart().resume();
         // The timer asks every 10 s; each answer rebuilds the rows.
         View shown = quotes.getChildAt(1);
-        long end = System.currentTimeMillis() + 15000;
-        while (quotes.getChildAt(1) == shown) {
-            assertTrue("no refresh", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor(() -> quotes.getChildAt(1) != shown, 15000);
     }
 
     @Test
