@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quanetro.exchange.AppConstants;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.login.activity.LoginActivity;
@@ -106,7 +107,7 @@ public class WebViewActivity extends BaseActivity {
         currentUrl = pageUrl;
         if (needLogin && !UserSession.INSTANCE.isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 400);
+            startActivityForResult(intent, AppConstants.REQUEST_CODE_LOGIN);
         } else {
             addCookies(getDomain(ServerUrl.getHost()), UserSession.INSTANCE.getToken());
             hdWebView.loadUrl(pageUrl);
@@ -161,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((400 == requestCode)) {
+        if ((AppConstants.REQUEST_CODE_LOGIN == requestCode)) {
             if (resultCode == RESULT_OK) {
                 if (!UserSession.INSTANCE.isLogin()) {
                     finish();
