@@ -89,8 +89,7 @@ public class ThreeBallIndicator extends Indicator {
 			// 1.5S 的周期，三个圆各自的关键帧不同
 			translateXAnim.setDuration((1500 ));
 			translateXAnim.setInterpolator(new LinearInterpolator());
-			// -1 is ValueAnimator.INFINITE.
-			translateXAnim.setRepeatCount(-1);
+			translateXAnim.setRepeatCount(ValueAnimator.INFINITE);
 			addUpdateListener(translateXAnim, new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
