@@ -187,7 +187,7 @@ public class LoadingView extends ImageView {
             offsetArr = new int[3];
         }
         //通过当前时间计算完成度
-        int t = (int) (((long) System.currentTimeMillis()) % ANIM_TIME);
+        int t = (int) (System.currentTimeMillis() % ANIM_TIME);
         //小球的位移量
         int offx = (t % ANIM_SINGLE_STEP) * PATH_WIDTH / ANIM_SINGLE_STEP;
         // Odd steps move two balls outward from the center in opposite directions, and even steps
