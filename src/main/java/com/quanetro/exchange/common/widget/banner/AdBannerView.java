@@ -86,8 +86,7 @@ public class AdBannerView extends ScaledRelativeLayout {
 		if (!success || advertList == null || advertList.size() == 0) {
 			return;
 		}
-		List<BannerModel> infoList = advertList;
-		adapter.setData(infoList);
+		adapter.setData(advertList);
 		viewFlow.setmSideBuffer(advertList.size());   //setSideBuffer
 		// The start position is a multiple of the list size deep inside the endless range, so item
 		// 0 shows with room to swipe both ways. For example, 3 items start at 3000.

@@ -10,7 +10,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.home.request.model.BannerModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +39,7 @@ public class ImageAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// A null list yields a boxed 0 instead of an item.
-		return list == null ? 0 : (Serializable) list.get(position % list.size());
+		return list == null ? 0 : list.get(position % list.size());
 	}
 
 	@Override
@@ -89,7 +88,7 @@ public class ImageAdapter extends BaseAdapter {
 		SimpleDraweeView image;
 	}
 
-	public void setData(List<BannerModel> list2) {
-		list = list2;
+	public void setData(List<BannerModel> list) {
+		this.list = list;
 	}
 }
