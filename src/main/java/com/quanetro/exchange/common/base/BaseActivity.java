@@ -101,8 +101,8 @@ public abstract class BaseActivity extends FragmentActivity {
 						// Shifts content by a quarter of the uncovered width. With width 1080 and
 						// scrollX 280 the shift is (1080 - 280) / 4 = 200 px. An x of 0 resets the
 						// offset to 0.
-						int i = curScrollX == 0 ? 0 : (mScreenWidth - curScrollX)/4;
-						mLayout.scrollTo(i, 0);
+						int offsetX = curScrollX == 0 ? 0 : (mScreenWidth - curScrollX)/4;
+						mLayout.scrollTo(offsetX, 0);
 					}
 					
 				}

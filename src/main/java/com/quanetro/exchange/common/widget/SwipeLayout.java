@@ -81,10 +81,10 @@ public class SwipeLayout extends LinearLayout {
 
 					// The scroll is the negative of the drag, so the content moves right. Leftward
 					// drags are ignored.
-					int dAlpha = (int) (curX - mDownX);
-					if (dAlpha > 0) {
+					int deltaX = (int) (curX - mDownX);
+					if (deltaX > 0) {
 						mStatus = STATUS_HOLD_SCROLL;
-						scrollToAndSendBroadcast(-dAlpha, 0);
+						scrollToAndSendBroadcast(-deltaX, 0);
 					}
 				}
 				break;
