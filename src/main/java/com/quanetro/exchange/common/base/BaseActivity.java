@@ -67,7 +67,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);		
 			
 		// Activity跟随页面设置状态栏颜色,适配5.0以上
-	      if (Build.VERSION.SDK_INT >= 21) {
+	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	          Window window = getWindow();
 	          // setStatusBarColor exists only from API 21. The leading 0xFF makes the color fully
 	          // opaque.
