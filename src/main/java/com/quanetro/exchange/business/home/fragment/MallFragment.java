@@ -56,8 +56,7 @@ public class MallFragment extends BaseFragment implements TransactionPersonalAss
 
     @Override
     public View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_mall_fragment,null);
-        return view;
+        return inflater.inflate(R.layout.main_mall_fragment,null);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class NewUserGuideFragment extends BaseFragment {
     protected View getContentView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.new_user_guide_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.new_user_guide_fragment, null);
     }
     
     @Override

@@ -52,9 +52,7 @@ public class QuotationHelper {
 		long pre5 = timeMillis - timeMillis % (1000 * 60 * 5);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String pre5Min = sdf.format(new Date(pre5));
-
-		return pre5Min;
+		return sdf.format(new Date(pre5));
 	}
 
 	/***
@@ -66,9 +64,7 @@ public class QuotationHelper {
 		long halfDayPre5 = timeMillis - timeMillis % (1000 * 60 * 5) - 12 * (60 * 60 * 1000);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String halfDayPre5Min = sdf.format(new Date(halfDayPre5));
-
-		return halfDayPre5Min;
+		return sdf.format(new Date(halfDayPre5));
 	}
 
 	/***
@@ -77,8 +73,7 @@ public class QuotationHelper {
 	 */
 	public static String getMinStr(long timeMillis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-		String str = sdf.format(new Date(timeMillis));
-		return str;
+		return sdf.format(new Date(timeMillis));
 	}
 
 	/**
@@ -89,8 +84,7 @@ public class QuotationHelper {
 	 */
 	public static long getPre5Timestamp(long timestamp) {
 		long remainder = timestamp % (1000 * 60 * 5);
-		long pre5min = timestamp - remainder;
-		return pre5min;
+		return timestamp - remainder;
 	}
 
 	/**
@@ -103,8 +97,7 @@ public class QuotationHelper {
 		long remainder = timestamp % (1000 * 60 * 5);
 		// A timestamp already on a boundary comes back unchanged; otherwise the next boundary,
 		// e.g. 10:07 gives 10:10.
-		long nex5min = remainder == 0 ? timestamp : timestamp - remainder + 1000 * 60 * 5;
-		return nex5min;
+		return remainder == 0 ? timestamp : timestamp - remainder + 1000 * 60 * 5;
 	}
 
 	/**

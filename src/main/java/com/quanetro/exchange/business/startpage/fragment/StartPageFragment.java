@@ -45,8 +45,7 @@ public class StartPageFragment extends BaseFragment {
     protected View getContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflated with a null parent, so the root element's layout params are not applied.
-        View view = inflater.inflate(R.layout.start_page_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.start_page_fragment, null);
     }
 
 
