@@ -94,8 +94,7 @@ public class MainActivity extends BaseActivity {
         homeFragment.setClickHomeTabListener(new HomeFragment.ClickHomeTabListener() {
             @Override
             public void changTab() {
-                // Index 1 is TAB_QUOTATION.
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(TAB_QUOTATION);
             }
         });
         meFragment = new MeFragment();
@@ -137,8 +136,8 @@ public class MainActivity extends BaseActivity {
 
         });
         // Starts on tab 0; the first title is also set directly below.
-        indicator.setViewPager(viewPager, 0);
-        getTitleBar().setTitle(TITLE[0]);
+        indicator.setViewPager(viewPager, TAB_MAIN);
+        getTitleBar().setTitle(TITLE[TAB_MAIN]);
         isNeedCheck = true;
         isSupportSwipeOut(false);
         // Called on each creation of this activity.
@@ -161,7 +160,7 @@ public class MainActivity extends BaseActivity {
         // requestUpgrade runs on every onResume, but isNeedCheck lets the upgrade request go out
         // only once per activity instance.
         if(isNeedCheck){
-            UpgradeManager.requestUpgradeData(MainActivity.this, 0);
+            UpgradeManager.requestUpgradeData(MainActivity.this, UpgradeManager.TYPE_FROM_HOME);
             isNeedCheck = false;
         }
     }
@@ -354,7 +353,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // Only code 1000 is handled here; on grant the update function starts. Empty
             // grantResults, as on a cancelled request, counts as denied.
-            case 1000: {
+            case UpgradeManager.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
