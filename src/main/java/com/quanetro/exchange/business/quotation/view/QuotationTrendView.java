@@ -2,6 +2,7 @@ package com.quanetro.exchange.business.quotation.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -252,11 +253,11 @@ public class QuotationTrendView extends View {
         // width.
         canvas.drawText(text, moveX - 1.2F * textWidth, VIEW_HEIGHT / 2, paint);
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(TREND_LINE_WIDTH);
         canvas.drawLine(moveX, 0, moveX, VIEW_HEIGHT, paint);
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(TREND_LINE_WIDTH);
         double maxMinus = (item.getLastPrice() / trendItem.getWholeMaxPriceForDraw());
         if (maxMinus > 0) {
@@ -369,7 +370,7 @@ public class QuotationTrendView extends View {
       double averagePrice = item.getLastPrice();
       double averageNumb = item.getNumberTrans();
 
-      paint.setColor(0xffffffff);
+      paint.setColor(Color.WHITE);
       paint.setStrokeWidth(TREND_LINE_WIDTH);
       double maxMinus = (averagePrice / trendItem.getWholeMaxPriceForDraw());
       if (maxMinus > 0) {
@@ -424,7 +425,7 @@ public class QuotationTrendView extends View {
       preTimestamp = tempTime;
     }
 
-    paint.setColor(0xffffffff);
+    paint.setColor(Color.WHITE);
     paint.setStrokeWidth(TREND_LINE_WIDTH);
     QuotationItemModel lastItem = trendItem.getLastItem();
     if (lastItem != null) {
