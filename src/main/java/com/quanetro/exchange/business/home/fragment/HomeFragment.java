@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment {
         this.clickHomeTabListener = clickHomeTabListener;
     }
 
-    private Timer timer1;
+    private Timer timer;
     private AdBannerView topBannerView;
     private XListView listView;
     private List<BannerModel> itemList;
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment {
             ivNewUser.setVisibility(View.VISIBLE);
         }
         updateRedPoint();
-        if (timer1 == null) startTimer();
+        if (timer == null) startTimer();
     }
 
     public interface ClickHomeTabListener{
@@ -342,13 +342,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void startTimer() {
-        if(timer1 ==null){
-            timer1 = new Timer();
+        if(timer ==null){
+            timer = new Timer();
         }
         // The task runs on the Timer's background thread. It first runs after 10 s and then every
         // 10 s (10*1000 ms), and it posts to the main looper because the view update must run on
         // the UI thread.
-        timer1.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -368,9 +368,9 @@ public class HomeFragment extends BaseFragment {
      * startTimer creates a new one.
      */
     private void stopTimer() {
-        if(timer1!=null){
-            timer1.cancel();
-            timer1=null;
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
         }
     }
 }

@@ -56,8 +56,8 @@ public class QuotationDetailActivity extends BaseActivity {
     private TextView tvPointText;
     private QuotationAssetDetailsModel assetDetails;
 
-    private Timer timer1;
-    private Timer timer2;
+    private Timer topTimer;
+    private Timer trendTimer;
 
     private String exName;
     private String exCode;
@@ -394,11 +394,11 @@ public class QuotationDetailActivity extends BaseActivity {
     private void startTimer() {
         // Cancelling first prevents two pollers if this runs twice without stopTimer in between. A
         // cancelled Timer cannot be rescheduled, so a new one is always created.
-        if (timer1 != null) {
-            timer1.cancel();
+        if (topTimer != null) {
+            topTimer.cancel();
         }
-        timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        topTimer = new Timer();
+        topTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's own thread. The requests and view updates are
@@ -414,11 +414,11 @@ public class QuotationDetailActivity extends BaseActivity {
             }
         }, 5000, 5000);
 
-        if (timer2 != null) {
-            timer2.cancel();
+        if (trendTimer != null) {
+            trendTimer.cancel();
         }
-        timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        trendTimer = new Timer();
+        trendTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 new Handler(getMainLooper()).post(new Runnable() {
@@ -433,15 +433,15 @@ public class QuotationDetailActivity extends BaseActivity {
     }
 
     private void stopTimer() {
-        if (timer1 != null) {
-            timer1.cancel();
+        if (topTimer != null) {
+            topTimer.cancel();
             // Nulled so the next startTimer builds fresh timers.
-            timer1 = null;
+            topTimer = null;
         }
 
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (trendTimer != null) {
+            trendTimer.cancel();
+            trendTimer = null;
         }
     }
 }
