@@ -23,15 +23,15 @@ public enum QuotationTrendManager {
 	/**
 	 * 解析走势图数据
 	 * 
-	 * @param repair
+	 * @param trendItem
 	 *            走势图实体类，可以传空
 	 * @param data
 	 *            走势图原始数据
 	 */
-	public QuotationTrendItem setData(QuotationTrendItem repair, List<QuotationTrendModel> data) {
-		// With a null repair the data is ignored and null is returned; otherwise data must be
+	public QuotationTrendItem setData(QuotationTrendItem trendItem, List<QuotationTrendModel> data) {
+		// With a null trendItem the data is ignored and null is returned; otherwise data must be
 		// non-null.
-		if (null != repair) {
+		if (null != trendItem) {
 
 			HashMap<Long, List<QuotationTrendModel>> hashMap = new HashMap<Long, List<QuotationTrendModel>>();
 			HashMap<Long, QuotationItemModel> hashMapForDraw = new HashMap<Long, QuotationItemModel>();
@@ -95,32 +95,32 @@ public enum QuotationTrendManager {
 			}
 			// Buckets are merged into the existing map, so a repeated key replaces the earlier
 			// bucket.
-			repair.appendHashMapForDraw(hashMapForDraw);
+			trendItem.appendHashMapForDraw(hashMapForDraw);
 			// Stored maxima only grow, never shrink.
-			refreshData(repair, wholeMaxPrice, wholeMaxNumb);
+			refreshData(trendItem, wholeMaxPrice, wholeMaxNumb);
 		}
 
-		return repair;
+		return trendItem;
 	}
 
-	public QuotationTrendItem setLastItem(QuotationTrendItem repair, QuotationItemModel lastItem) {
-		if (null == repair) {
+	public QuotationTrendItem setLastItem(QuotationTrendItem trendItem, QuotationItemModel lastItem) {
+		if (null == trendItem) {
 			;
 
 		} else {
 			// lastItem must be non-null here; passing 0 leaves the stored max volume unchanged.
-			refreshData(repair, lastItem.getLastPrice(), 0);
-			repair.setLastItem(lastItem);
+			refreshData(trendItem, lastItem.getLastPrice(), 0);
+			trendItem.setLastItem(lastItem);
 		}
-		return repair;
+		return trendItem;
 	}
 
-	private void refreshData(QuotationTrendItem repair, double maxPrice, double maxNumb) {
-		if (repair.getWholeMaxPrice() < maxPrice) {
-			repair.setWholeMaxPrice(maxPrice);
+	private void refreshData(QuotationTrendItem trendItem, double maxPrice, double maxNumb) {
+		if (trendItem.getWholeMaxPrice() < maxPrice) {
+			trendItem.setWholeMaxPrice(maxPrice);
 		}
-		if (repair.getWholeMaxNumb() < maxNumb) {
-			repair.setWholeMaxNumb(maxNumb);
+		if (trendItem.getWholeMaxNumb() < maxNumb) {
+			trendItem.setWholeMaxNumb(maxNumb);
 		}
 
 		// The window is the 24 hours ending at the last 5-minute boundary at or before now,
@@ -128,9 +128,9 @@ public enum QuotationTrendManager {
 		long currentTimeMillis = System.currentTimeMillis();
 		long endTimeMillis = QuotationHelper.getPre5Timestamp(currentTimeMillis);
 		long startTimeMillis = endTimeMillis - (24 * 60 * 60 * 1000);
-		repair.setCurrentTimeMillis(currentTimeMillis);
-		repair.setEndTimeMillis(endTimeMillis);
-		repair.setStartTimeMillis(startTimeMillis);
+		trendItem.setCurrentTimeMillis(currentTimeMillis);
+		trendItem.setEndTimeMillis(endTimeMillis);
+		trendItem.setStartTimeMillis(startTimeMillis);
 
 	}
 
