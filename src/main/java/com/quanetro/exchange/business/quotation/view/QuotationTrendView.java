@@ -337,11 +337,11 @@ public class QuotationTrendView extends View {
     }
     paint.setColor(TEXT_COLOR);
     paint.setTextSize(TEXT_SIZE);
-    String currentReceivables = String.valueOf((int) trendItem.getWholeMaxNumb());
+    String maxNumbText = String.valueOf((int) trendItem.getWholeMaxNumb());
     Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
     int baseline = (fontMetrics.top + fontMetrics.bottom) / 2;
     int marginLeft = ScreenUtil.dipToPixel(2);
-    canvas.drawText(currentReceivables, marginLeft, BOTTOM_VIEW_TOP + BOTTOM_VIEW_TEXT_OFFSET_Y - baseline,
+    canvas.drawText(maxNumbText, marginLeft, BOTTOM_VIEW_TOP + BOTTOM_VIEW_TEXT_OFFSET_Y - baseline,
         paint);
     canvas.drawText("\u4e2a", marginLeft, VIEW_HEIGHT - BOTTOM_VIEW_TEXT_OFFSET_Y - baseline, paint);
   }
