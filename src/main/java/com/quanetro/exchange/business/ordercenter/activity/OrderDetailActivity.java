@@ -16,6 +16,7 @@ import com.quanetro.exchange.business.ordercenter.request.model.OrderCancelModel
 import com.quanetro.exchange.business.ordercenter.request.model.OrderDetailModel;
 import com.quanetro.exchange.business.transaction.activity.ScoreTransactionSuccessActivity;
 import com.quanetro.exchange.business.transaction.enmu.MerchantEnum;
+import com.quanetro.exchange.business.transaction.utils.TransactionIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -317,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity {
         intent.putExtra("orderId", id);
         // Opens the shared success screen with actionType 2 and the cancelled order's id, under
         // request code 3002.
-        startActivityForResult(intent, 3002);
+        startActivityForResult(intent, TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_SUCCESS);
     }
 
 

@@ -15,6 +15,7 @@ import com.quanetro.exchange.business.ordercenter.request.model.OrderCancelModel
 import com.quanetro.exchange.business.ordercenter.request.model.OrderListModel;
 import com.quanetro.exchange.business.ordercenter.request.model.OrderModel;
 import com.quanetro.exchange.business.transaction.activity.ScoreTransactionSuccessActivity;
+import com.quanetro.exchange.business.transaction.utils.TransactionIntentParam;
 import com.quanetro.exchange.common.base.BaseFragment;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -279,7 +280,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
         intent.putExtra("orderId", id);
         // Started through the activity, so request code 3002's result goes to the host activity,
         // not this fragment.
-        getActivity().startActivityForResult(intent, 3002);
+        getActivity().startActivityForResult(intent, TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_SUCCESS);
 
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.security.activity.SetTransactionPasswordActivity;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.business.transaction.request.model.BindMerchantListModel;
 import com.quanetro.exchange.common.base.webview.AbsWebViewActivity;
 import com.quanetro.exchange.common.remote.HttpError;
@@ -64,7 +65,7 @@ public class BindMerchantWebViewActivity extends AbsWebViewActivity {
             setTPIntent.putExtra("oldPassword", "");
             setTPIntent.putExtra("newPassword", "");
             setTPIntent.putExtra("confirmPassword", "");
-            startActivityForResult(setTPIntent, 2000);
+            startActivityForResult(setTPIntent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
             // finish() only schedules the close, so the rest of onCreate still runs.
             finish();
         }

@@ -18,6 +18,7 @@ import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.home.request.model.AssetsCommonModel;
 import com.quanetro.exchange.business.home.request.model.AssetsMerchantInfoModel;
 import com.quanetro.exchange.business.quotation.request.model.QuotationTopFiveModel;
+import com.quanetro.exchange.business.transaction.utils.TransactionIntentParam;
 import com.quanetro.exchange.business.transaction.view.ScoreFivePriceView;
 import com.quanetro.exchange.business.transaction.view.TransactionLimitOrderPopupWindow;
 import com.quanetro.exchange.common.base.BaseActivity;
@@ -204,7 +205,7 @@ public class ScoreTransactionActivity extends BaseActivity {
                 if (canChangeMerchant) {
                     Intent intent = new Intent(ScoreTransactionActivity.this, SelectMerchantListActivity.class);
                     intent.putExtra("exCode", exCode);
-                    startActivityForResult(intent, 3000);
+                    startActivityForResult(intent, TransactionIntentParam.ACTIVITY_RESULT_CODE_SELECT_MERCHANT_LIST);
                 } else
                     ToastUtils.showToast(ScoreTransactionActivity.this, "选定商户不可更改");
             }
@@ -290,7 +291,7 @@ public class ScoreTransactionActivity extends BaseActivity {
                     intent.putExtra("actionType", pageStatus);
                     intent.putExtra("price", StringFormatUtil.formatData(String.valueOf(getPriceFromStr(etScorePrice.getText().toString().trim()))));
                     intent.putExtra("number", String.valueOf(getNumberFromStr(etScoreTransactionNumber.getText().toString())));
-                    startActivityForResult(intent, 3001);
+                    startActivityForResult(intent, TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_CONFIRM);
                 }
             }
         });
@@ -593,7 +594,7 @@ public class ScoreTransactionActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Merchant picked. A null data or model throws before any field is assigned and is caught,
         // so the state stays as it was.
-        if (requestCode == 3000) {
+        if (requestCode == TransactionIntentParam.ACTIVITY_RESULT_CODE_SELECT_MERCHANT_LIST) {
             if (resultCode == RESULT_OK) {
                 try {
 
@@ -621,7 +622,7 @@ public class ScoreTransactionActivity extends BaseActivity {
                 }
 
             }
-        } else if (requestCode == 3001) {
+        } else if (requestCode == TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_CONFIRM) {
             // Order confirmed: RESULT_OK is passed on to this screen's caller and the screen
             // closes.
             if (resultCode == RESULT_OK) {

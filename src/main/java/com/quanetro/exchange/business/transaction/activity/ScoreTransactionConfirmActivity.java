@@ -13,8 +13,10 @@ import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.security.activity.CheckPhoneNumberForResetActivity;
 import com.quanetro.exchange.business.security.activity.SetTransactionPasswordActivity;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.business.transaction.request.model.ConfirmTransactionErrorModel;
 import com.quanetro.exchange.business.transaction.request.model.ConfirmTransactionModel;
+import com.quanetro.exchange.business.transaction.utils.TransactionIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -223,7 +225,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
                 Intent intent = new Intent(ScoreTransactionConfirmActivity.this, NumberKeyboardActivity.class);
                 // Uses the same request code as the confirm button, so the new PIN leads straight
                 // into requestConfirmOrder.
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, NumberKeyboardActivity.ACTIVITY_REQUEST_CODE);
             }
         }, new View.OnClickListener() {
             @Override
@@ -243,7 +245,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
         intent.putExtra("actionType", actionType);
         intent.putExtra("orderId", orderId);
         // When the success page returns RESULT_OK, this page passes it on and closes.
-        startActivityForResult(intent, 3002);
+        startActivityForResult(intent, TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_SUCCESS);
     }
 
     private void inputTransactionPassword() {
@@ -252,7 +254,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
 
         if (hasSetTransactionPassword) {
             Intent intent = new Intent(this, NumberKeyboardActivity.class);
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, NumberKeyboardActivity.ACTIVITY_REQUEST_CODE);
         } else {
             Intent setTPIntent = new Intent(ScoreTransactionConfirmActivity.this, SetTransactionPasswordActivity.class);
             setTPIntent.putExtra("SMSVCode", "");
@@ -263,30 +265,30 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
             setTPIntent.putExtra("newPassword", "");
             setTPIntent.putExtra("confirmPassword", "");
             // No branch handles code 2000. After setting a password, the user taps confirm again.
-            startActivityForResult(setTPIntent, 2000);
+            startActivityForResult(setTPIntent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
         }
     }
 
     private void gotoForgetTransactionPassword() {
         Intent intent = new Intent(this, CheckPhoneNumberForResetActivity.class);
         intent.putExtra("resetForWhat", 0);
-        startActivityForResult(intent, 2002);
+        startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_TRANSACTION_PASSWORD);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 999 is the PIN keyboard and 3002 the success page. Codes 2000 and 2002 only reach super.
-        if (requestCode == 999) {
+        if (requestCode == NumberKeyboardActivity.ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // A missing "pwd" extra passes a null PIN to the request.
                     String pin = data.getStringExtra("pwd");
                     requestConfirmOrder(pin);
                 }
-            } else if (resultCode == 998) {
+            } else if (resultCode == NumberKeyboardActivity.RESULT_FORGET_PASSWORD) {
                 gotoForgetTransactionPassword();
             }
-        } else if (requestCode == 3002) {
+        } else if (requestCode == TransactionIntentParam.ACTIVITY_RESULT_CODE_TRANSACTION_SUCCESS) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
