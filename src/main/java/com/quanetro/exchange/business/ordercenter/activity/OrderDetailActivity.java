@@ -314,7 +314,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void gotoSuccessPage(String id) {
         Intent intent = new Intent(this, ScoreTransactionSuccessActivity.class);
-        intent.putExtra("actionType", 2);
+        intent.putExtra("actionType", TransactionIntentParam.ACTION_TYPE_CANCEL_ORDER);
         intent.putExtra("orderId", id);
         // Opens the shared success screen with actionType 2 and the cancelled order's id, under
         // request code 3002.

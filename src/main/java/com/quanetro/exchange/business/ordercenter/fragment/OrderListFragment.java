@@ -276,7 +276,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
         // Nothing to show once the user has left the list.
         if (getActivity() == null) return;
         Intent intent = new Intent(getActivity(), ScoreTransactionSuccessActivity.class);
-        intent.putExtra("actionType", 2);
+        intent.putExtra("actionType", TransactionIntentParam.ACTION_TYPE_CANCEL_ORDER);
         intent.putExtra("orderId", id);
         // Started through the activity, so request code 3002's result goes to the host activity,
         // not this fragment.

@@ -60,8 +60,8 @@ public class BindMerchantWebViewActivity extends AbsWebViewActivity {
             Intent setTPIntent = new Intent(BindMerchantWebViewActivity.this, SetTransactionPasswordActivity.class);
             setTPIntent.putExtra("SMSVCode", "");
             setTPIntent.putExtra("showPrompt", true);
-            setTPIntent.putExtra("pageStatus", 1);
-            setTPIntent.putExtra("actionType", 10);
+            setTPIntent.putExtra("pageStatus", SetTransactionPasswordActivity.PAGE_STATUS_NEW_PWD);
+            setTPIntent.putExtra("actionType", SetTransactionPasswordActivity.ACTION_TYPE_SET_PWD);
             setTPIntent.putExtra("oldPassword", "");
             setTPIntent.putExtra("newPassword", "");
             setTPIntent.putExtra("confirmPassword", "");

@@ -52,7 +52,7 @@ public class ScoreTransactionActivity extends BaseActivity {
      * Stays -1 only if neither the extras nor the redirect URL set a mode; updatePageStatus then
      * shows an error dialog.
      */
-    private int pageStatus = -1;             //0:卖出均码    1:买入均码
+    private int pageStatus = TransactionIntentParam.ACTION_TYPE_NULL;             //0:卖出均码    1:买入均码
 
     private LinearLayout llytScoreType;
     private TextView tvScoreType;            //积分类型
@@ -103,7 +103,7 @@ public class ScoreTransactionActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            pageStatus = intent.getIntExtra("pageStatus", -1);
+            pageStatus = intent.getIntExtra("pageStatus", TransactionIntentParam.ACTION_TYPE_NULL);
             exCode = intent.getStringExtra("exCode");
             merchantName = intent.getStringExtra("merchantName");
         }
@@ -112,9 +112,9 @@ public class ScoreTransactionActivity extends BaseActivity {
         // value stays.
         String url = getIntent().getStringExtra("REDIRECT_URL");
         if (Keyword.POINT_BUY.matchUrl(url)) {
-            pageStatus = 1;
+            pageStatus = TransactionIntentParam.ACTION_TYPE_BUY;
         } else if (Keyword.POINT_SALE.matchUrl(url)) {
-            pageStatus = 0;
+            pageStatus = TransactionIntentParam.ACTION_TYPE_SALE;
         }
 
         // initView must come first because every later step dereferences the view fields.
@@ -249,10 +249,10 @@ public class ScoreTransactionActivity extends BaseActivity {
         tvScoreTransactionTypeHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pageStatus == 0) {
+                if (pageStatus == TransactionIntentParam.ACTION_TYPE_SALE) {
                     TransactionLimitOrderPopupWindow ppwSale = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_sale_popup_window);
                     ppwSale.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
-                } else if (pageStatus == 1) {
+                } else if (pageStatus == TransactionIntentParam.ACTION_TYPE_BUY) {
                     TransactionLimitOrderPopupWindow ppwBuy = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_buy_popup_window);
                     ppwBuy.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 }
@@ -262,10 +262,10 @@ public class ScoreTransactionActivity extends BaseActivity {
         tvScoreTransactionTypeHelpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pageStatus == 0) {
+                if (pageStatus == TransactionIntentParam.ACTION_TYPE_SALE) {
                     TransactionLimitOrderPopupWindow ppwSale = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_sale_popup_window);
                     ppwSale.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
-                } else if (pageStatus == 1) {
+                } else if (pageStatus == TransactionIntentParam.ACTION_TYPE_BUY) {
                     TransactionLimitOrderPopupWindow ppwBuy = new TransactionLimitOrderPopupWindow(ScoreTransactionActivity.this, R.layout.transaction_limit_order_buy_popup_window);
                     ppwBuy.showAtLocation((View) findViewById(R.id.tv_transaction_score_transactionType_help), Gravity.CENTER, 0, 0);
                 }
@@ -373,7 +373,7 @@ public class ScoreTransactionActivity extends BaseActivity {
             result = false;
         } else {
             if (checkInputString(newStr)) {
-                if (pageStatus == 1) {
+                if (pageStatus == TransactionIntentParam.ACTION_TYPE_BUY) {
                     if (DoubleCaculaterUtil.mul(newPrice, number) > canUseDaibi) {
                         etScorePrice.setText(previousStr);
                         etScorePrice.setSelection(etScorePrice.length());
@@ -410,14 +410,14 @@ public class ScoreTransactionActivity extends BaseActivity {
             result = false;
         } else {
             if (newNumber > 0) {
-                if (pageStatus == 0) {
+                if (pageStatus == TransactionIntentParam.ACTION_TYPE_SALE) {
                     if (newNumber > canUseMerchantScore) {
                         etScoreTransactionNumber.setText(previousStr);
                         etScoreTransactionNumber.setSelection(etScoreTransactionNumber.length());
                         ToastUtils.showToast(getApplicationContext(), "可用积分余额不足");
                         result = false;
                     }
-                } else if (pageStatus == 1) {
+                } else if (pageStatus == TransactionIntentParam.ACTION_TYPE_BUY) {
                     if (DoubleCaculaterUtil.mul(price, newNumber) > canUseDaibi) {
                         etScoreTransactionNumber.setText(previousStr);
                         etScoreTransactionNumber.setSelection(etScoreTransactionNumber.length());
@@ -477,7 +477,7 @@ public class ScoreTransactionActivity extends BaseActivity {
      * estimate label changes to match.
      */
     private void updatePageStatus() {
-        if (pageStatus == 0) {
+        if (pageStatus == TransactionIntentParam.ACTION_TYPE_SALE) {
             getTitleBar().setTitle("积分卖出");
 
             llytEnableScore.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class ScoreTransactionActivity extends BaseActivity {
             tvUseDaibiNumberTitle.setText("预估获得代币");
             btnTransactionConfirm.setText("确认卖出");
 
-        } else if (pageStatus == 1) {
+        } else if (pageStatus == TransactionIntentParam.ACTION_TYPE_BUY) {
             getTitleBar().setTitle("积分买入");
 
             llytEnableScore.setVisibility(View.GONE);

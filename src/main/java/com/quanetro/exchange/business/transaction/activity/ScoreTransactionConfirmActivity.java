@@ -56,7 +56,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
      * 1 means buy and 0 means sell. With any other value, the action label stays unset and "side"
      * is left out of the order request.
      */
-    private int actionType = -1;    // 行为  买入or卖出
+    private int actionType = TransactionIntentParam.ACTION_TYPE_NULL;    // 行为  买入or卖出
     private String exCode;          // 市场标识代码
     private String merchantName;    // 代币名称  , 展示用
     private String price;           // 单价
@@ -72,7 +72,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            actionType = intent.getIntExtra("actionType", -1);
+            actionType = intent.getIntExtra("actionType", TransactionIntentParam.ACTION_TYPE_NULL);
             exCode = intent.getStringExtra("exCode");
             merchantName = intent.getStringExtra("merchantName");
             price = intent.getStringExtra("price");
@@ -119,11 +119,11 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
      */
     private void updateView() {
         // 1 = 买入, 0 = 卖出
-        if (actionType == 1) {
+        if (actionType == TransactionIntentParam.ACTION_TYPE_BUY) {
             tvActionType.setText("买入");
             tvActionType.setTextColor(ContextCompat.getColor(this, R.color.text_red));
             tvTotalPriceTitle.setText("预估消耗代币");
-        } else if (actionType == 0) {
+        } else if (actionType == TransactionIntentParam.ACTION_TYPE_SALE) {
             tvActionType.setText("卖出");
             tvActionType.setTextColor(ContextCompat.getColor(this, R.color.text_green));
             tvTotalPriceTitle.setText("预估获得代币");
@@ -147,10 +147,10 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
         // 委托类型
         requestData.put("order_type", "limit");
         // 买卖方向
-        if (actionType == 1) {
+        if (actionType == TransactionIntentParam.ACTION_TYPE_BUY) {
             // With an actionType other than 0 or 1, no "side" is sent.
             requestData.put("side", "buy");
-        } else if (actionType == 0) {
+        } else if (actionType == TransactionIntentParam.ACTION_TYPE_SALE) {
             requestData.put("side", "sell");
         }
         // 交易标识
@@ -259,8 +259,8 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
             Intent setTPIntent = new Intent(ScoreTransactionConfirmActivity.this, SetTransactionPasswordActivity.class);
             setTPIntent.putExtra("SMSVCode", "");
             setTPIntent.putExtra("showPrompt", false);
-            setTPIntent.putExtra("pageStatus", 1);
-            setTPIntent.putExtra("actionType", 10);
+            setTPIntent.putExtra("pageStatus", SetTransactionPasswordActivity.PAGE_STATUS_NEW_PWD);
+            setTPIntent.putExtra("actionType", SetTransactionPasswordActivity.ACTION_TYPE_SET_PWD);
             setTPIntent.putExtra("oldPassword", "");
             setTPIntent.putExtra("newPassword", "");
             setTPIntent.putExtra("confirmPassword", "");
@@ -271,7 +271,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
 
     private void gotoForgetTransactionPassword() {
         Intent intent = new Intent(this, CheckPhoneNumberForResetActivity.class);
-        intent.putExtra("resetForWhat", 0);
+        intent.putExtra("resetForWhat", CheckPhoneNumberForResetActivity.PAGE_STATUS_FOR_TRANSACTION);
         startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_TRANSACTION_PASSWORD);
     }
 

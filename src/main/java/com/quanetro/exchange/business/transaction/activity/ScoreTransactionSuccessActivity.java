@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quanetro.exchange.MyApplication;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.ordercenter.activity.OrderDetailActivity;
+import com.quanetro.exchange.business.transaction.utils.TransactionIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 
 /**
@@ -25,7 +26,7 @@ public class ScoreTransactionSuccessActivity extends BaseActivity {
 	private TextView tvSuccessDetail;
 	private Button btnSuccessCheckOrder;
 
-	private int actionType = -1;
+	private int actionType = TransactionIntentParam.ACTION_TYPE_NULL;
 	private String orderId = "";
 
 	@Override
@@ -49,7 +50,7 @@ public class ScoreTransactionSuccessActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// A missing extra gives -1, which matches no branch in updateView or clearActivitys.
-			actionType = intent.getIntExtra("actionType", -1);
+			actionType = intent.getIntExtra("actionType", TransactionIntentParam.ACTION_TYPE_NULL);
 			// This can replace the "" default with null. The check-order button tests it with
 			// TextUtils.isEmpty, so a null id just disables that button.
 			orderId = intent.getStringExtra("orderId");
@@ -91,27 +92,27 @@ public class ScoreTransactionSuccessActivity extends BaseActivity {
 	 * */
 	private void clearActivitys() {
 		// Buy (1) and sell (0) close the same two screens. A cancel (2) closes none.
-		if (actionType == 1) {
+		if (actionType == TransactionIntentParam.ACTION_TYPE_BUY) {
 			MyApplication.getInstance().finishActivity(ScoreTransactionActivity.class);
 			MyApplication.getInstance().finishActivity(ScoreTransactionConfirmActivity.class);
-		} else if (actionType == 0) {
+		} else if (actionType == TransactionIntentParam.ACTION_TYPE_SALE) {
 			MyApplication.getInstance().finishActivity(ScoreTransactionActivity.class);
 			MyApplication.getInstance().finishActivity(ScoreTransactionConfirmActivity.class);
-		} else if (actionType == 2) {
+		} else if (actionType == TransactionIntentParam.ACTION_TYPE_CANCEL_ORDER) {
 			// 撤单
 		}
 	}
 
 	private void updateView() {
-		if (actionType == 1) {
+		if (actionType == TransactionIntentParam.ACTION_TYPE_BUY) {
 			tvSuccessTitle.setText("订单提交成功");
 			tvSuccessDetail
 					.setText("您的积分买入订单已委托成功!成交后,我们将会以消息推送形式通知您!您也可以通过首页-交易查询关注交易进度。");
-		} else if (actionType == 0) {
+		} else if (actionType == TransactionIntentParam.ACTION_TYPE_SALE) {
 			tvSuccessTitle.setText("订单提交成功");
 			tvSuccessDetail
 					.setText("您的积分卖出订单已委托成功!成交后,我们将会以消息推送形式通知您!您也可以通过首页-交易查询关注交易进度。");
-		} else if (actionType == 2) {
+		} else if (actionType == TransactionIntentParam.ACTION_TYPE_CANCEL_ORDER) {
 			tvSuccessTitle.setText("撤单请求发送成功");
 			tvSuccessDetail.setText("您的撤单请求已发送成功,您也可以通过首页-交易查询来看此订单。");
 		}
