@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quanetro.exchange.R;
+import com.quanetro.exchange.business.ordercenter.activity.OrderCenterActivity;
 import com.quanetro.exchange.business.ordercenter.enmu.OrderStatusEnum;
 import com.quanetro.exchange.business.ordercenter.request.model.OrderModel;
 import com.quanetro.exchange.business.transaction.enmu.MerchantEnum;
@@ -80,17 +81,17 @@ public class OrderListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.order_list_empty_view,null);
             TextView tvDes = (TextView) convertView.findViewById(R.id.tv_des);
             // The index picks the message (0 to 3); any other value keeps the layout's own text.
-            if (index == 0){
+            if (index == OrderCenterActivity.ORDER_ALL){
                 tvDes.setText("您当前还没有订单");
-            }else if (index == 1){
+            }else if (index == OrderCenterActivity.ORDER_WAIT){
                 if (isCancelList){
                     tvDes.setText("您当前还没有可撤销的订单");
                 }else {
                     tvDes.setText("您当前还没有待成交的订单");
                 }
-            }else if (index == 2){
+            }else if (index == OrderCenterActivity.ORDER_FINISH){
                 tvDes.setText("您当前还没有已完成的订单");
-            }else if (index == 3){
+            }else if (index == OrderCenterActivity.ORDER_ALL_CANCEL){
                 tvDes.setText("您当前还没有全部撤单的订单");
             }
             // Fills the visible area under a 48dp bar, e.g. 1920px screen − 144px (48dp at 3x) −
