@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.ordercenter.enmu.OrderCancelModeEnum;
 import com.quanetro.exchange.business.ordercenter.enmu.OrderStatusEnum;
+import com.quanetro.exchange.business.ordercenter.request.model.OrderBaseModel;
 import com.quanetro.exchange.business.ordercenter.request.model.OrderCancelModel;
 import com.quanetro.exchange.business.ordercenter.request.model.OrderDetailModel;
 import com.quanetro.exchange.business.transaction.activity.ScoreTransactionSuccessActivity;
@@ -138,7 +139,7 @@ public class OrderDetailActivity extends BaseActivity {
         currentModel = model;
         // Order side "0" is shown as a buy on red; any other value, including null, is shown as a
         // sell on green.
-        if (TextUtils.equals(model.getOrderSide(), "0")) {
+        if (TextUtils.equals(model.getOrderSide(), OrderBaseModel.ORDER_TYPE_BUY)) {
             llytOrderBg.setBackgroundResource(R.drawable.bg_red_radius);
             tvOrderAction.setText("买入");
         } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.ordercenter.activity.OrderCenterActivity;
 import com.quanetro.exchange.business.ordercenter.enmu.OrderStatusEnum;
+import com.quanetro.exchange.business.ordercenter.request.model.OrderBaseModel;
 import com.quanetro.exchange.business.ordercenter.request.model.OrderModel;
 import com.quanetro.exchange.business.transaction.enmu.MerchantEnum;
 import com.quanetro.exchange.common.util.ScreenUtil;
@@ -125,7 +126,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
         OrderModel bean = list.get(position);
         // Only "0" is a buy; any other side value, null included, is shown as a sell.
-        if (TextUtils.equals(bean.getOrderSide(),"0")){
+        if (TextUtils.equals(bean.getOrderSide(),OrderBaseModel.ORDER_TYPE_BUY)){
             headerHolder.orderAction.setText("买");
             headerHolder.orderAction.setTextColor(ContextCompat.getColor(context,R.color.text_red_order));
             headerHolder.orderAction.setBackgroundResource(R.drawable.icon_order_list_buy);

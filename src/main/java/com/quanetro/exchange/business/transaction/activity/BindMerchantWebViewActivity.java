@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.quanetro.exchange.R;
+import com.quanetro.exchange.business.common.user.UserCache;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.security.activity.SetTransactionPasswordActivity;
 import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
@@ -55,7 +56,7 @@ public class BindMerchantWebViewActivity extends AbsWebViewActivity {
 
         // "1" means a transaction password is set. Without one, the page sends the user to set it
         // and closes itself.
-        boolean haveTransactionPassword = TextUtils.equals(UserSession.INSTANCE.getUserIsPaymentPwdSeted(), "1");
+        boolean haveTransactionPassword = TextUtils.equals(UserSession.INSTANCE.getUserIsPaymentPwdSeted(), UserCache.ISPAYMENTPWDSETED_YES);
         if (!haveTransactionPassword) {
             Intent setTPIntent = new Intent(BindMerchantWebViewActivity.this, SetTransactionPasswordActivity.class);
             setTPIntent.putExtra("SMSVCode", "");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanetro.exchange.MyApplication;
 import com.quanetro.exchange.R;
+import com.quanetro.exchange.business.common.user.UserCache;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.security.activity.CheckPhoneNumberForResetActivity;
 import com.quanetro.exchange.business.security.activity.SetTransactionPasswordActivity;
@@ -250,7 +251,7 @@ public class ScoreTransactionConfirmActivity extends BaseActivity {
 
     private void inputTransactionPassword() {
         // "1" means a transaction password is set.
-        boolean hasSetTransactionPassword = TextUtils.equals(UserSession.INSTANCE.getUserIsPaymentPwdSeted(), "1");
+        boolean hasSetTransactionPassword = TextUtils.equals(UserSession.INSTANCE.getUserIsPaymentPwdSeted(), UserCache.ISPAYMENTPWDSETED_YES);
 
         if (hasSetTransactionPassword) {
             Intent intent = new Intent(this, NumberKeyboardActivity.class);
