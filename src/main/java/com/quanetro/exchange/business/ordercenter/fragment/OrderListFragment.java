@@ -81,8 +81,7 @@ public class OrderListFragment extends BaseFragment implements OrderListAdapter.
 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.order_list_fragment,null);
-        return view;
+        return inflater.inflate(R.layout.order_list_fragment,null);
     }
 
     @Override
