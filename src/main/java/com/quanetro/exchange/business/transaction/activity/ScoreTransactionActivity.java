@@ -362,7 +362,6 @@ public class ScoreTransactionActivity extends BaseActivity {
     public boolean changePrice(String previousStr, String newStr) {
         boolean result = true;
         int number = getNumberFromStr(etScoreTransactionNumber.getText().toString().trim());
-        getPriceFromStr(previousStr);
         double newPrice = getPriceFromStr(newStr);
         if (newPrice >= 100) {
             // setText here runs the price watcher again with the restored text. If that text is
@@ -401,7 +400,6 @@ public class ScoreTransactionActivity extends BaseActivity {
     public boolean changeNumber(String previousStr, String newStr) {
         boolean result = true;
         double price = getPriceFromStr(etScorePrice.getText().toString().trim());
-        getNumberFromStr(previousStr);
         int newNumber = getNumberFromStr(newStr);
         if (TextUtils.equals(newStr, "0") || newNumber == 0) {
             if (!TextUtils.isEmpty(newStr)) {
