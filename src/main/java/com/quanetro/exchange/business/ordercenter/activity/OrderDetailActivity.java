@@ -218,8 +218,8 @@ public class OrderDetailActivity extends BaseActivity {
     private String getCancelCount(String cancelAmount) {
         String result = cancelAmount;
         try {
-            int h = (int) Double.parseDouble(cancelAmount);
-            result = String.valueOf(h);
+            int count = (int) Double.parseDouble(cancelAmount);
+            result = String.valueOf(count);
         } catch (Exception e) {
             e.printStackTrace();
         }
