@@ -15,6 +15,7 @@ import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.login.request.model.LoginModel;
 import com.quanetro.exchange.business.login.utils.LoginUtils;
 import com.quanetro.exchange.business.register.activity.RegisterActivity;
+import com.quanetro.exchange.business.register.util.RegisterIntentParam;
 import com.quanetro.exchange.business.security.activity.CheckPhoneNumberForResetActivity;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class),
-						1100);
+						RegisterIntentParam.ACTIVITY_RESULT_CODE_REGISTER);
 			}
 		});
 		etUserName = (EditText) findViewById(R.id.et_login_username);
@@ -167,14 +168,14 @@ public class LoginActivity extends BaseActivity {
 		// 1100 is the request code from the register button. RESULT_OK brings token and
 		// phoneNumber extras and logs in; 999 only fills the phone field so the user can log in
 		// here.
-		if(requestCode == 1100) { //注册返回
+		if(requestCode == RegisterIntentParam.ACTIVITY_RESULT_CODE_REGISTER) { //注册返回
 			if(resultCode == RESULT_OK) {//注册并登录
 				String token = data.getStringExtra("token");
 				String phoneNumber = data.getStringExtra("phoneNumber");
 				LoginUtils.LoginSuccess(this, token, phoneNumber);
 				setResult(RESULT_OK);
 				finish();
-			} else if(resultCode == 999) {//注册跳转登录
+			} else if(resultCode == RegisterIntentParam.RESULT_TRY_LOGIN) {//注册跳转登录
 				String phoneNumber = data.getStringExtra("phoneNumber");
 				etUserName.setText(phoneNumber);
 			}

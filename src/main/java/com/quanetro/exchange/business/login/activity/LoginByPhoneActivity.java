@@ -16,6 +16,7 @@ import com.quanetro.exchange.business.login.request.model.VerifyCodeModel;
 import com.quanetro.exchange.business.login.utils.LoginUtils;
 import com.quanetro.exchange.business.register.activity.RegisterActivity;
 import com.quanetro.exchange.business.register.activity.RegisterFastActivity;
+import com.quanetro.exchange.business.register.util.RegisterIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -245,7 +246,7 @@ public class LoginByPhoneActivity extends BaseActivity{
                 LoginUtils.LoginSuccess(this, token, phoneNumber);
                 setResult(RESULT_OK);
                 finish();
-            } else if(resultCode == 999) {//注册跳转登录
+            } else if(resultCode == RegisterIntentParam.RESULT_TRY_LOGIN) {//注册跳转登录
                 String phoneNumber = data.getStringExtra("phoneNumber");
                 etUserName.setText(phoneNumber);
             }

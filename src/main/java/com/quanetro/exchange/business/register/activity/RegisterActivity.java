@@ -20,6 +20,7 @@ import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.login.request.model.VerifyCodeModel;
 import com.quanetro.exchange.business.message.manager.ExPushManager;
 import com.quanetro.exchange.business.register.request.model.RegisterModel;
+import com.quanetro.exchange.business.register.util.RegisterIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -188,7 +189,7 @@ public class RegisterActivity extends BaseActivity {
                         intent.putExtra("phoneNumber", phoneNumber);
                         // Result 999 returns only the entered number, without the token that the
                         // success path returns with RESULT_OK.
-                        setResult(999, intent);
+                        setResult(RegisterIntentParam.RESULT_TRY_LOGIN, intent);
                         finish();
                     }
                 });
