@@ -17,6 +17,7 @@ import com.quanetro.exchange.business.login.utils.LoginUtils;
 import com.quanetro.exchange.business.register.activity.RegisterActivity;
 import com.quanetro.exchange.business.register.util.RegisterIntentParam;
 import com.quanetro.exchange.business.security.activity.CheckPhoneNumberForResetActivity;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, CheckPhoneNumberForResetActivity.class);
 				intent.putExtra("resetForWhat", 1);
-				startActivityForResult(intent, 2004);
+				startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD);
 			}
 		});
 	}
@@ -179,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 				String phoneNumber = data.getStringExtra("phoneNumber");
 				etUserName.setText(phoneNumber);
 			}
-		} else if(requestCode == 2004) { //忘记密码返回
+		} else if(requestCode == SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD) { //忘记密码返回
 			// Unlike the register branch, no token is read here; this only passes RESULT_OK on and
 			// closes.
 			if(resultCode == RESULT_OK) {//忘记密码修改成功并登陆

@@ -16,6 +16,7 @@ import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
 import com.quanetro.exchange.business.login.request.model.VerifyCodeModel;
 import com.quanetro.exchange.business.security.request.model.CheckPhoneNumberModel;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -215,7 +216,7 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
 
             transactionIntent.putExtra("newPassword", "");
             transactionIntent.putExtra("confirmPassword", "");
-            startActivityForResult(transactionIntent, 2000);
+            startActivityForResult(transactionIntent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
 
         } else if (pageStatus == PAGE_STATUS_FOR_LOGIN) {
             Intent loginIntent = new Intent(this, SetLoginPasswordActivity.class);
@@ -226,7 +227,7 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
             loginIntent.putExtra("actionType", 11);//11:重置登录密码
             loginIntent.putExtra("oldPassword", "");
 
-            startActivityForResult(loginIntent, 2003);
+            startActivityForResult(loginIntent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_LOGIN_PASSWORD);
         }
     }
 
@@ -299,12 +300,12 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2003) {
+        if (requestCode == SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_LOGIN_PASSWORD) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
             }
-        } else if (requestCode == 2000) {
+        } else if (requestCode == SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanetro.exchange.R;
 import com.quanetro.exchange.business.common.user.UserSession;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 
 /**
@@ -64,7 +65,7 @@ public class SecurityCenterActivity extends BaseActivity {
 					intent.putExtra("oldPassword", "");
 					intent.putExtra("newPassword", "");
 					intent.putExtra("confirmPassword", "");
-					startActivityForResult(intent, 2000);
+					startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_TRANSACTION_PASSWORD);
 				}
 			}
 		});

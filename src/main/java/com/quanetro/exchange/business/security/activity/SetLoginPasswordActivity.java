@@ -23,6 +23,7 @@ import com.quanetro.exchange.business.message.manager.ExPushManager;
 import com.quanetro.exchange.business.security.request.model.ChangePasswordModel;
 import com.quanetro.exchange.business.security.request.model.CheckPasswordModel;
 import com.quanetro.exchange.business.security.request.model.ResetLoginPasswordModel;
+import com.quanetro.exchange.business.security.utils.SecurityIntentParam;
 import com.quanetro.exchange.common.base.BaseActivity;
 import com.quanetro.exchange.common.remote.HttpError;
 import com.quanetro.exchange.common.remote.HttpHandler;
@@ -205,7 +206,7 @@ public class SetLoginPasswordActivity extends BaseActivity {
 	private void forgetPassword() {
 		Intent intent = new Intent(this, CheckPhoneNumberForResetActivity.class);
 		intent.putExtra("resetForWhat", 1);
-		startActivityForResult(intent, 2004);
+		startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD);
 	}
 	
 	private void requestCheckLoginPassword(final String oldPwd) {
@@ -332,18 +333,18 @@ public class SetLoginPasswordActivity extends BaseActivity {
 		
 		// If the new-password page finishes with RESULT_OK, onActivityResult finishes this page
 		// with RESULT_OK too, closing the chain back to the caller.
-		startActivityForResult(intent, 2003);
+		startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_LOGIN_PASSWORD);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 2003) {
+		if (requestCode == SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_LOGIN_PASSWORD) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 			}
-		} else if (requestCode == 2004) {
+		} else if (requestCode == SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
