@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, CheckPhoneNumberForResetActivity.class);
-				intent.putExtra("resetForWhat", 1);
+				intent.putExtra("resetForWhat", CheckPhoneNumberForResetActivity.PAGE_STATUS_FOR_LOGIN);
 				startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD);
 			}
 		});

@@ -210,8 +210,8 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
             transactionIntent.putExtra("showPrompt", false);//重置交易密码
             // pageStatus 1 and actionType 12 (11 for login) are read by the target pages and must
             // match what they expect.
-            transactionIntent.putExtra("pageStatus", 1);
-            transactionIntent.putExtra("actionType", 12);
+            transactionIntent.putExtra("pageStatus", SetTransactionPasswordActivity.PAGE_STATUS_NEW_PWD);
+            transactionIntent.putExtra("actionType", SetTransactionPasswordActivity.ACTION_TYPE_RESET_PWD);
             transactionIntent.putExtra("oldPassword", "");
 
             transactionIntent.putExtra("newPassword", "");
@@ -223,8 +223,8 @@ public class CheckPhoneNumberForResetActivity extends BaseActivity {
             loginIntent.putExtra("phoneNumber", etPhoneNumber.getText().toString().trim());
             loginIntent.putExtra("SMSVCode", SMSVCode);
 
-            loginIntent.putExtra("pageStatus", 1);
-            loginIntent.putExtra("actionType", 11);//11:重置登录密码
+            loginIntent.putExtra("pageStatus", SetLoginPasswordActivity.PAGE_STATUS_NEW_PWD);
+            loginIntent.putExtra("actionType", SetLoginPasswordActivity.ACTION_TYPE_RESET_PWD);//11:重置登录密码
             loginIntent.putExtra("oldPassword", "");
 
             startActivityForResult(loginIntent, SecurityIntentParam.ACTIVITY_RESULT_CODE_SET_LOGIN_PASSWORD);

@@ -49,8 +49,8 @@ public class SecurityCenterActivity extends BaseActivity {
 							SetTransactionPasswordActivity.class);
 					intent.putExtra("SMSVCode", "");
 					intent.putExtra("showPrompt", false);
-					intent.putExtra("pageStatus", 0);
-					intent.putExtra("actionType", 11);
+					intent.putExtra("pageStatus", SetTransactionPasswordActivity.PAGE_STATUS_OLD_PWD);
+					intent.putExtra("actionType", SetTransactionPasswordActivity.ACTION_TYPE_CHANGE_PWD);
 					intent.putExtra("oldPassword", "");
 					intent.putExtra("newPassword", "");
 					intent.putExtra("confirmPassword", "");
@@ -60,8 +60,8 @@ public class SecurityCenterActivity extends BaseActivity {
 							SetTransactionPasswordActivity.class);
 					intent.putExtra("SMSVCode", "");
 					intent.putExtra("showPrompt", false);
-					intent.putExtra("pageStatus", 1);
-					intent.putExtra("actionType", 10);
+					intent.putExtra("pageStatus", SetTransactionPasswordActivity.PAGE_STATUS_NEW_PWD);
+					intent.putExtra("actionType", SetTransactionPasswordActivity.ACTION_TYPE_SET_PWD);
 					intent.putExtra("oldPassword", "");
 					intent.putExtra("newPassword", "");
 					intent.putExtra("confirmPassword", "");
@@ -77,8 +77,8 @@ public class SecurityCenterActivity extends BaseActivity {
 				Intent intent = new Intent(SecurityCenterActivity.this,
 						SetLoginPasswordActivity.class);
 				intent.putExtra("SMSVCode", "");
-				intent.putExtra("pageStatus", 0);
-				intent.putExtra("actionType", 10);
+				intent.putExtra("pageStatus", SetLoginPasswordActivity.PAGE_STATUS_OLD_PWD);
+				intent.putExtra("actionType", SetLoginPasswordActivity.ACTION_TYPE_CHANGE_PWD);
 				intent.putExtra("oldPassword", "");
 				startActivity(intent);
 			}

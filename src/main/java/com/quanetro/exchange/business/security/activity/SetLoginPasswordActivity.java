@@ -63,8 +63,8 @@ public class SetLoginPasswordActivity extends BaseActivity {
 	private String phoneNumber = "";
 	
 	private String SMSVCode = "";
-	private int pageStatus = -1;
-	private int actionType = 9;
+	private int pageStatus = PAGE_STATUS_NULL;
+	private int actionType = ACTION_TYPE_NULL;
 	private String oldPassword = "";
 	
 	private TextView tvTitle;
@@ -86,8 +86,8 @@ public class SetLoginPasswordActivity extends BaseActivity {
 		if (intent != null) {
 			phoneNumber = intent.getStringExtra("phoneNumber");
 			SMSVCode = intent.getStringExtra("SMSVCode");
-			pageStatus = intent.getIntExtra("pageStatus", -1);
-			actionType = intent.getIntExtra("actionType", 9);
+			pageStatus = intent.getIntExtra("pageStatus", PAGE_STATUS_NULL);
+			actionType = intent.getIntExtra("actionType", ACTION_TYPE_NULL);
 			oldPassword = intent.getStringExtra("oldPassword");
 		}
 
@@ -205,7 +205,7 @@ public class SetLoginPasswordActivity extends BaseActivity {
 
 	private void forgetPassword() {
 		Intent intent = new Intent(this, CheckPhoneNumberForResetActivity.class);
-		intent.putExtra("resetForWhat", 1);
+		intent.putExtra("resetForWhat", CheckPhoneNumberForResetActivity.PAGE_STATUS_FOR_LOGIN);
 		startActivityForResult(intent, SecurityIntentParam.ACTIVITY_RESULT_CODE_FORGET_LOGIN_PASSWORD);
 	}
 	
@@ -327,7 +327,7 @@ public class SetLoginPasswordActivity extends BaseActivity {
 		Intent intent = new Intent(this, SetLoginPasswordActivity.class);
 
 		intent.putExtra("SMSVCode", SMSVCode);
-		intent.putExtra("pageStatus", 1);
+		intent.putExtra("pageStatus", PAGE_STATUS_NEW_PWD);
 		intent.putExtra("actionType", actionType);
 		intent.putExtra("oldPassword", oldPassword);
 		
