@@ -98,30 +98,30 @@ public class UpgradeManager {
                 }
                 // 显示升级提示框
                 if (upgradeType == UpgradeModel.UPGRADE_NORMAL || upgradeType == UpgradeModel.UPGRADE_FORCE) {
-                    final CommonTwoButtonDialog uploadDialog = new CommonTwoButtonDialog(activity);
-                    uploadDialog.setDialog("版本升级", upgradeDesc, upgradeConfirmStr, upgradeCancelStr, new View.OnClickListener() {
+                    final CommonTwoButtonDialog upgradeDialog = new CommonTwoButtonDialog(activity);
+                    upgradeDialog.setDialog("版本升级", upgradeDesc, upgradeConfirmStr, upgradeCancelStr, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { //开始升级
-                            uploadDialog.setOnDismissListener(null);
-                            if (uploadDialog != null) uploadDialog.dismiss();
+                            upgradeDialog.setOnDismissListener(null);
+                            if (upgradeDialog != null) upgradeDialog.dismiss();
                             checkPermissionForUpgrade(activity);
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            uploadDialog.setOnDismissListener(null);
-                            if (uploadDialog != null) uploadDialog.dismiss();
+                            upgradeDialog.setOnDismissListener(null);
+                            if (upgradeDialog != null) upgradeDialog.dismiss();
                             dialogRightButtonEvent(activity, upgradeType);
                         }
                     });
-                    uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    upgradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (dialog != null) dialog.dismiss();
                             dialogRightButtonEvent(activity, upgradeType);
                         }
                     });
-                    uploadDialog.show();
+                    upgradeDialog.show();
                 }
             }
         }
