@@ -234,9 +234,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	// 通用单按钮弹窗
 	public void showCommonDialog(String msg) {
-		CommonOneButtonDialog ShowDialog = new CommonOneButtonDialog(this);
-		ShowDialog.setDialog("", msg,"", null);
-		ShowDialog.show();		
+		CommonOneButtonDialog dialog = new CommonOneButtonDialog(this);
+		dialog.setDialog("", msg,"", null);
+		dialog.show();		
 	}
 
 	public void showLoading() {
